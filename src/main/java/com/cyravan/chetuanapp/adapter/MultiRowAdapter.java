@@ -1,0 +1,116 @@
+package com.cyravan.chetuanapp.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+/**
+ * Packs getRowNum() data items into each list row, built as a horizontal LinearLayout. Subclasses
+ * bind one item at a time by its data index.
+ */
+public abstract class MultiRowAdapter extends BaseAdapter {
+    protected Context mContext;
+
+    public MultiRowAdapter(Context context) {
+        this.mContext = context;
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.Adapter#getCount()
+     */
+    @Override
+    public int getCount() {
+        // Rows are the item count divided by items per row, rounded up. For example, 5 items at 2
+        // per row gives 3 rows. getRowNum() must be above zero.
+        return getDataCount() / getRowNum() + ((getDataCount() % getRowNum() > 0) ? 1 : 0);
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.Adapter#getItem(int)
+     */
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.Adapter#getItemId(int)
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    //每行可以显示多少个
+    abstract int getRowNum();
+
+    //子View的宽高比
+    abstract float getWhRadius();
+
+    //列间距
+    abstract int getSpacingWidth();
+
+    //行间距
+    abstract int getSpacingHeight();
+
+    //数据总数
+    abstract int getDataCount();
+
+    abstract View getSingleView(int position, View convertView, ViewGroup parent);
+
+    /**
+     * Uses the list's current width, so the list must already be laid out for cells to get a real
+     * size.
+     */
+    private void ResizeViewForItem(ViewGroup listView, View view) {
+        final int listWidth = listView.getWidth();
+        // Leaves getRowNum()+1 gaps: one before each item and one after the last. For example, 720
+        // px wide, 2 per row, 6 px spacing: (720-18)/2 = 351.
+        final int width = (listWidth - (getRowNum() + 1) * getSpacingWidth()) / getRowNum();
+        final int height = (int) (width / getWhRadius());
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height);
+        // Only left and top margins are set. The last gap on the right is the width left unused.
+        param.setMargins(getSpacingWidth(), getSpacingHeight(), 0, 0);
+        view.setLayoutParams(param);
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View lineView;
+        if (convertView == null) {
+            lineView = new LinearLayout(mContext);
+            ((LinearLayout) lineView).setOrientation(LinearLayout.HORIZONTAL);
+            // Kept as the row's tag so a recycled row can rebind the same item views.
+            View[] itemViews = new View[getRowNum()];
+            for (int colIndex = 0; colIndex < getRowNum(); colIndex++) {
+                // The last row may be short. Its empty slots stay null and are never added.
+                if (getRowNum() * position + colIndex < getDataCount()) {
+                    itemViews[colIndex] = getSingleView(getRowNum() * position + colIndex, itemViews[colIndex], parent);
+                    ResizeViewForItem(parent, itemViews[colIndex]);
+                    ((LinearLayout) lineView).addView(itemViews[colIndex]);
+                }
+            }
+            // 将itemViews绑定到返回的View上
+            lineView.setTag(itemViews);
+        } else {
+            lineView = convertView;
+            View[] itemViews = (View[]) lineView.getTag();
+            for (int colIndex = 0; colIndex < getRowNum(); colIndex++) {
+                if (getRowNum() * position + colIndex < getDataCount()) {
+                    itemViews[colIndex] = getSingleView(getRowNum() * position
+                            + colIndex,
+                            itemViews[colIndex], parent);
+                    // 既然没有 addView操作就不需要执行ResizeViewForItem 了
+                    itemViews[colIndex].setVisibility(View.VISIBLE);
+                } else if (itemViews[colIndex] != null) {
+                    // Hidden rather than removed, so the slot can be shown again when the row is
+                    // reused for a full row.
+                    itemViews[colIndex].setVisibility(View.GONE);
+                }
+            }
+        }
+        return lineView;
+    }
+}

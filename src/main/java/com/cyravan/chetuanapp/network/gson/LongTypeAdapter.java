@@ -1,0 +1,60 @@
+package com.cyravan.chetuanapp.network.gson;
+
+import android.util.Log;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+/**
+ * Same lenient rules as IntegerTypeAdapter, but for Long.
+ */
+public class LongTypeAdapter extends TypeAdapter<Long> {
+
+    @Override
+    public void write(JsonWriter out, Long value) {
+        try {
+            // A null Long is written as 0.
+            out.value(value == null ? 0L : value);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Long read(JsonReader in) {
+        long e = 0L;
+        try {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                e = 0L;
+                Log.e("TypeAdapter","null is not a number");
+            } else {
+                if (in.peek() == JsonToken.BOOLEAN) {
+                    boolean itemName1 = in.nextBoolean();
+                    e = 0L;
+                    Log.e("TypeAdapter" ,itemName1 + " is not a number");
+                } else {
+                    if (in.peek() == JsonToken.STRING) {
+                        String itemName = in.nextString();
+                        try {
+                            e = Long.parseLong(itemName);
+                        } catch (Exception parseException) {
+                            // Unlike IntegerTypeAdapter, an unparseable string is not logged.
+                            e = 0L;
+                        }
+                    } else {
+                        // A fractional or out-of-range number throws here and becomes 0 below.
+                        e = in.nextLong();
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            Log.e("TypeAdapter" ,"Not a number", ex);
+            e = 0L;
+        }
+        return e;
+
+    }
+}
