@@ -358,6 +358,14 @@ public class TopActivity extends BaseActivity
 		((TextView)findViewById(R.id.tvRightBtn)).setText(resid);
 	}
 
+	public void setRightTextVisibility(int visibility){
+		findViewById(R.id.tvRightBtn).setVisibility(visibility);
+	}
+
+	public void onRightTextClick(View view)
+	{
+	}
+
 	public void onBack(View view)
 	{
 		finish();

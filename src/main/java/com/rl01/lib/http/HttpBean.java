@@ -7,6 +7,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 /**
  * Carries one request's URL, body, headers and optional upload file into HttpUtil.excute, and then
  * carries back the parsed response. It is reused as the argument to every IHttp callback.
@@ -39,6 +42,28 @@ public class HttpBean implements Serializable {
 
 	// 1 = parse the response as JSON, otherwise keep it as plain text
 	private int responseDataType=1;
+
+	// Callers that read the reply through getResponseGson set this, and MyHttp then does too.
+	private boolean isGsonUsed = false;
+
+	public boolean isGsonUsed() {
+		return isGsonUsed;
+	}
+
+	public void setIsGsonUsed(boolean isGsonUsed) {
+		this.isGsonUsed = isGsonUsed;
+	}
+
+	/**
+	 * The parsed reply as a Gson tree, built from responseJson on each call; an empty object when
+	 * there is no reply.
+	 */
+	public JsonObject getResponseGson() {
+		if (responseJson == null) {
+			return new JsonObject();
+		}
+		return JsonParser.parseString(responseJson.toString()).getAsJsonObject();
+	}
 
 	/**
 	 * A non-null file switches a POST to a multipart body. The file is only attached if it exists
