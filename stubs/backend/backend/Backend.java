@@ -74,7 +74,7 @@ public class Backend {
     }
 
     /** Area classes registered on start, in this order. */
-    static final String[] AREAS = {"StartApi", "AccountApi", "BrowseApi", "DealApi", "OrderApi", "PointsApi"};
+    static final String[] AREAS = {"StartApi", "AccountApi", "BrowseApi", "DealApi", "SaleApi", "OrderApi", "PointsApi"};
 
     public static final String HOST = "app1.autogroup.example";
     public static final String BASE = "http://" + HOST;
@@ -297,8 +297,13 @@ public class Backend {
                 body = reply.body.toString().getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=UTF-8";
             } else if (path.startsWith("/img/") || path.startsWith("/uploadfile/")) {
-                body = png(path);
-                type = "image/png";
+                // Uploaded files (AccountApi's "uploads" section: path → Base64) are served as stored.
+                String upload;
+                synchronized (this) {
+                    upload = str(object("uploads"), path);
+                }
+                body = upload.isEmpty() ? png(path) : java.util.Base64.getDecoder().decode(upload);
+                type = upload.isEmpty() ? "image/png" : "image/jpeg";
             } else if (path.startsWith("/page/") && path.split("/").length == 4) {
                 String[] parts = path.split("/");
                 Page p = pages.get(parts[2]);

@@ -65,6 +65,7 @@ public final class Host {
                     Robolectric.buildActivity(type, intent).create();
             child = c.get();
             ReflectionHelpers.setField(Activity.class, child, "mParent", tabs);
+            ((org.robolectric.shadows.ShadowActivity) Shadow.extract(child)).setParent(tabs);
             c.start().postCreate(null).resume();
             children.put(tag, child);
         }

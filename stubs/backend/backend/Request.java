@@ -34,6 +34,8 @@ public class Request {
     public final Map<String, String> form = new HashMap<String, String>();
     /** Multipart file parts by field name. */
     public final Map<String, Part> files = new HashMap<String, Part>();
+    /** The raw request body (saveGiftInfo sends a zip as the whole body). */
+    public byte[] body;
     /** The decoded `data` JSON (form first, then query); an empty object when none was sent. */
     public JsonObject data = new JsonObject();
     /** X-TOKEN, or null when anonymous (missing, empty or "null"). */
@@ -63,10 +65,11 @@ public class Request {
         r.versionCode = ex.getRequestHeaders().getFirst("X-VERSION-CODE");
 
         byte[] body = readAll(ex.getRequestBody());
+        r.body = body;
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/")) {
             r.parseMultipart(body, type);
-        } else if (body.length > 0) {
+        } else if (body.length > 0 && (type == null || type.toLowerCase().contains("urlencoded"))) {
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {

@@ -44,7 +44,7 @@ public class StartApi implements Backend.Api {
             return Reply.ok(map);
         });
 
-        // BackgroundService: {cityName} → dataList {cityId}. "北京市" finds "北京".
+        // BackgroundService: {cityName} → dataList {cityId, cityName}. "北京市" finds "北京".
         b.on("findCityIdByName", r -> {
             String name = r.str("cityName").trim();
             JsonObject city = b.find("cities", "name", name);
@@ -56,6 +56,7 @@ public class StartApi implements Backend.Api {
             }
             JsonObject d = new JsonObject();
             d.addProperty("cityId", Backend.str(city, "id"));
+            d.addProperty("cityName", Backend.str(city, "name"));
             return Reply.ok(d);
         });
 

@@ -95,9 +95,9 @@ public class DealCarDetailPicActivity extends TopActivity {
 		viewPager.setCurrentItem(index);
 		textView = (TextView) findViewById(R.id.count);
 		// The page listener is registered after setCurrentItem, so the starting index is not
-		// reported, and the counter starts at 1.
+		// reported, and the counter is set from it here.
 		textView.setText(String.format(
-				getString(R.string.deal_car_pic_detail_count), 1, total));
+				getString(R.string.deal_car_pic_detail_count), index + 1, total));
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

@@ -89,6 +89,11 @@ public class DealSuccessActivity extends TopActivity {
 	public void onRightClick(View view) {
 		share();
 	}
+
+	@Override
+	public boolean supprotShare() {
+		return true;
+	}
 	
 	@Override
 	public String getShareContent() {

@@ -279,6 +279,7 @@ public class DiscountPayActivity extends TopActivity implements
 
 	private void pay() {
 		if ("0".equals(HttpConfig.getNetworkInfo(this))) {
+			pay.setTag(R.id.tag_bool, true);
 			UIUtils.showToast("请检查网络连接");
 		} else if (curPayType == PayType.alipay) {
 			AliPayUtils.pay(this, curPayInfo.orderid, "4S店优惠支付",
@@ -298,6 +299,7 @@ public class DiscountPayActivity extends TopActivity implements
 					}
 				}.start();
 			} else {
+				pay.setTag(R.id.tag_bool, true);
 				UIUtils.showToast("您还没有安装微信客户端！");
 			}
 		}

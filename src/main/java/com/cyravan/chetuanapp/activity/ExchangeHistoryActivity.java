@@ -67,7 +67,7 @@ public class ExchangeHistoryActivity extends TopActivity implements
 						loadData(nextPageURL, null, HTTP_MORE);
 					}
 				} else {
-					nextPageUrl = "";
+					nextPageURL = "";
 					loadData(HttpUrlStore.get("myJifenOrderList"), Base64.encodeUTF8("{'phone': '" + MyPrefer.getInstance().getPhone() + "'}"), HTTP_REFRESH);
 				}
 			} else {

@@ -44,7 +44,8 @@ public class HotCarListActivity extends TopActivity{
 	private List<Car> list = new ArrayList<Car>();
 	/**
 	 * This is false while a request is in flight, and any pull during that time ends at once
-	 * without a request. The success and failure callbacks set it back to true.
+	 * without a request. The success and failure callbacks, and a pull past the last page, set it
+	 * back to true.
 	 */
 	private boolean flag = true;
 	private String nextPage = "";
@@ -119,6 +120,7 @@ public class HotCarListActivity extends TopActivity{
 		// With no next page, the pull ends without a request.
 		if(StringUtils.isNull(nextPage)){
 			listView.onRefreshComplete();
+			flag = true;
 		}else{
 			MyHttpBean bean = new MyHttpBean();
 			// The server's URL is used as it is. No parameters are put and initData is not called.

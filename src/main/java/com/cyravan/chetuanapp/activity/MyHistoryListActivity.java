@@ -186,8 +186,9 @@ public class MyHistoryListActivity extends TopActivity {
 	 * 加载更多
 	 */
 	private void loadmore(){
-		// No next page: only the pull indicator is ended, and no request is made.
+		// No next page: the pull indicator is ended and the busy flag released; no request is made.
 		if(StringUtils.isNull(nextPage)){
+			flag = true;
 			listView.onRefreshComplete();
 		}else{
 			MyHttpBean http=new MyHttpBean();

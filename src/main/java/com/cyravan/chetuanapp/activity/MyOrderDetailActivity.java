@@ -117,9 +117,8 @@ public class MyOrderDetailActivity extends TopActivity {
 				
 				orderId.setText(detail.orderId);
 				String[] statusArr = getResources().getStringArray(R.array.order_status);
-				// orderState is used directly as the index into order_status; a value outside the
-				// array's range throws here.
-				orderStatus.setText(statusArr[detail.orderState]);
+				// As in the lists: states 0 and 1 are slots 0 and 1, states 3..6 are slots 2..5.
+				orderStatus.setText(statusArr[detail.orderState < 3 ? detail.orderState : detail.orderState - 1]);
 				
 				carName.setText(detail.carName);
 				

@@ -274,6 +274,7 @@ public class MyOrderListActivity extends TopActivity {
 	private void cancel() {
 		MyHttpBean bean = new MyHttpBean();
 		bean.putValue("orderId", currentOrder.orderId);
+		bean.initData();
 		bean.setUniqueType(HTTP_SUBMIT);
 		bean.setBaseUrl(HttpUrlStore.get("abolishRefundById"));
 		new HttpTask(bean, task, this, true, false);

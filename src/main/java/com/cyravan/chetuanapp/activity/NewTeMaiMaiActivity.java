@@ -146,13 +146,10 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 					submitBtn.setEnabled(false);
 				}
 
-				// With no stored token, the code field is checked last, so its result is the one
-				// left on the submit button.
+				// With no stored token, an empty code field also keeps the submit button off.
 				if (StringUtils.isNull(PreferUtils.getInstance().getToken())) {
 					if (StringUtils.isNull(etYan.getText().toString().trim())) {
 						submitBtn.setEnabled(false);
-					} else {
-						submitBtn.setEnabled(true);
 					}
 				}
 			}
@@ -192,8 +189,6 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 				if (StringUtils.isNull(PreferUtils.getInstance().getToken())) {
 					if (StringUtils.isNull(etYan.getText().toString().trim())) {
 						submitBtn.setEnabled(false);
-					} else {
-						submitBtn.setEnabled(true);
 					}
 				}
 			}
@@ -224,7 +219,8 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 								.trim())) {
 							submitBtn.setEnabled(false);
 						} else {
-							submitBtn.setEnabled(true);
+							submitBtn.setEnabled(StringUtils.isPeopleName(etName.getText().toString().trim())
+									&& StringUtils.isPhone(etPhone.getText().toString().trim()));
 						}
 					}
 				}

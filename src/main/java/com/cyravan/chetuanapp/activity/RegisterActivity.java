@@ -162,7 +162,7 @@ public class RegisterActivity extends TopActivity implements View.OnClickListene
 	public void onClick(View v) {
 		 if(R.id.phoneLayout == v.getId()){
 			UIUtils.showInput(etPhone);
-		}else if(R.id.tvYanzhengma == v.getId()){
+		}else if(R.id.yanzhengmaLayout == v.getId()){
 			UIUtils.showInput(etYan);
 		}else if(R.id.button == v.getId()){
 			// canUse keeps a second code request from going out while the countdown runs.

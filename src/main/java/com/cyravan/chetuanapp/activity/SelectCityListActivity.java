@@ -478,7 +478,6 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 				public void onClick(View v) {
 					// flag 为 1 时加载下级城市列表，否则直接选中
 					if (city.flag == 1) {
-						listView.setSelection(childPosition);
 						// Only one city stays checked: the previous one is cleared before the new
 						// one is marked.
 						if (currentCity != null) {
@@ -486,6 +485,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 						}
 						city.checked = true;
 						wrapperAdapter.notifyDataSetChanged();
+						listView.setSelectedChild(groupPosition, childPosition, true);
 						getCity(city.cityId);
 						currentCity = city;
 					} else {

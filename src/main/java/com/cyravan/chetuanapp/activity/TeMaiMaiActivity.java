@@ -129,13 +129,11 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 				} else
 					submitBtn.setEnabled(false);
 				
-				// Runs after the name/phone check and overrides it: without a stored token, submit
-				// depends only on the code field being non-empty.
+				// Runs after the name/phone check: without a stored token, an empty code also keeps
+				// submit off.
 				if (StringUtils.isNull(PreferUtils.getInstance().getToken())) {
 					if (StringUtils.isNull(etYan.getText().toString().trim()))
 						submitBtn.setEnabled(false);
-					else
-						submitBtn.setEnabled(true);
 				}
 			}
 		});
@@ -163,8 +161,6 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 				if (StringUtils.isNull(PreferUtils.getInstance().getToken())) {
 					if (StringUtils.isNull(etYan.getText().toString().trim()))
 						submitBtn.setEnabled(false);
-					else
-						submitBtn.setEnabled(true);
 				}
 			}
 		});
@@ -187,7 +183,8 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 						if (StringUtils.isNull(etYan.getText().toString().trim()))
 							submitBtn.setEnabled(false);
 						else
-							submitBtn.setEnabled(true);
+							submitBtn.setEnabled(StringUtils.isPeopleName(etName.getText().toString().trim()) &&
+									StringUtils.isPhone(etPhone.getText().toString().trim()));
 					}
 				}
 			});

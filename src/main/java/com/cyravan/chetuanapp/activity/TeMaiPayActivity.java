@@ -366,18 +366,13 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 		bean.setBaseUrl(HttpUrlStore.get("paySuccess"));
 		new HttpTask(bean, task, this, true);
 		
-		if (useCoupon.isSelected()) {
+		if (useCoupon.isSelected() && useCoupon.findViewById(R.id.selector).isSelected()) {
 			int couponId = (Integer) useCoupon.getTag(R.id.tag_index);
 			loadDate("{\"phone\": \"" + userPhone + 
 					"\", \"tbOrderId\": \"" + detail.id + 
 					"\", \"tbTemaihuiCouponId\": \"" + couponId + "\"}",
 					HTTP_COUPON_USE);
 		}
-		
-		Intent intent = new Intent(TeMaiPayActivity.this,
-				TeMaiPaySuccessActivity.class);
-		intent.putExtra("extra_first", detail);
-		startActivity(intent);		
 	}
 	
 	private LinearLayout useCoupon;
@@ -422,7 +417,7 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 							Coupon coupon = new Coupon(JsonUtils.getJSONObject(dataList, i));
 							long endTime = DateUtil.convertStringToDate("yyyy.MM.dd HH:mm:ss", coupon.end_date + " 00:00:00").getTime();
 							if (coupon.money_or_gift == 1 &&
-									(coupon.coupon_money > maxPrice ||
+									(moneyOrGift != 1 || coupon.coupon_money > maxPrice ||
 									(coupon.coupon_money == maxPrice && endTime > maxEndTime))) {
 								maxPrice = coupon.coupon_money;
 								maxEndTime = endTime;

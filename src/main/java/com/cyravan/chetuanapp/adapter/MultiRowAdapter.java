@@ -85,7 +85,7 @@ public abstract class MultiRowAdapter extends BaseAdapter {
             // Kept as the row's tag so a recycled row can rebind the same item views.
             View[] itemViews = new View[getRowNum()];
             for (int colIndex = 0; colIndex < getRowNum(); colIndex++) {
-                // The last row may be short. Its empty slots stay null and are never added.
+                // The last row may be short. Its empty slots stay null until the row is reused.
                 if (getRowNum() * position + colIndex < getDataCount()) {
                     itemViews[colIndex] = getSingleView(getRowNum() * position + colIndex, itemViews[colIndex], parent);
                     ResizeViewForItem(parent, itemViews[colIndex]);
@@ -99,10 +99,15 @@ public abstract class MultiRowAdapter extends BaseAdapter {
             View[] itemViews = (View[]) lineView.getTag();
             for (int colIndex = 0; colIndex < getRowNum(); colIndex++) {
                 if (getRowNum() * position + colIndex < getDataCount()) {
+                    boolean added = itemViews[colIndex] != null;
                     itemViews[colIndex] = getSingleView(getRowNum() * position
                             + colIndex,
                             itemViews[colIndex], parent);
-                    // 既然没有 addView操作就不需要执行ResizeViewForItem 了
+                    // A slot left empty by a short last row gets its new cell added here
+                    if (!added) {
+                        ResizeViewForItem(parent, itemViews[colIndex]);
+                        ((LinearLayout) lineView).addView(itemViews[colIndex]);
+                    }
                     itemViews[colIndex].setVisibility(View.VISIBLE);
                 } else if (itemViews[colIndex] != null) {
                     // Hidden rather than removed, so the slot can be shown again when the row is

@@ -1,0 +1,42 @@
+package com.cyravan.chetuanapp.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.cn.cyravan.R;
+import com.cyravan.chetuanapp.activity.DealDetailActivity;
+import com.cyravan.chetuanapp.activity.HotCarListActivity;
+import com.cyravan.chetuanapp.activity.MainTabActivity;
+import com.cyravan.chetuanapp.activity.MyHistoryListActivity;
+import com.cyravan.chetuanapp.model.Deal;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import backend.Host;
+
+/** J24: the car tab lists the brands; a brand opens its series in the curtain, a series its deal. */
+public class SelectCarTest extends BrowseTest {
+
+	@Test
+	public void aBrandOpensItsSeriesAndASeriesItsDeal() {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Activity cars = Host.tab(tabs, 1);
+		Host.waitFor(() -> texts(cars).contains("浏览记录\n热门车型\nM\n马自达\nX\n雪佛兰\n现代\n"));
+
+		tap(cars, "马自达");
+		View curtain = cars.findViewById(R.id.curtainView);
+		Host.waitFor(() -> curtain.getVisibility() == View.VISIBLE);
+		assertTrue(texts(cars).contains("一汽马自达\n阿特兹\n17.98万元\n长安马自达\nCX-5\n16.98万元\n昂克赛拉\n0万元\n"));
+		tap(cars, "CX-5");
+		assertEquals("s92", ((Deal) started(cars, DealDetailActivity.class).getSerializableExtra("extra_first")).carId);
+
+		tap(cars, "浏览记录");
+		started(cars, MyHistoryListActivity.class);
+		tap(cars, "热门车型");
+		started(cars, HotCarListActivity.class);
+	}
+}
