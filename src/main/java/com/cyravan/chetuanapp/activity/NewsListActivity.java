@@ -154,6 +154,8 @@ public class NewsListActivity extends TopActivity implements OnClickListener {
     }
 
     private MyHttp task = new MyHttp() {
+        private List<JSONObject> pageDatas = new ArrayList<JSONObject>();
+
         public boolean doHttpInBackground(HttpBean bean, Object cxt) {
             boolean flag = super.doHttpInBackground(bean, cxt);
             if (flag) {
@@ -161,16 +163,12 @@ public class NewsListActivity extends TopActivity implements OnClickListener {
                 // Overwritten on every successful response, so load-more continues from the latest
                 // page fetched.
                 nextPageUrl = JsonUtils.getString(json, "nextPageURL");
-                // Only a refresh replaces the list; load-more appends to it.
-                if (bean.getUniqueType() == HTTP_REFRESH) {
-                    newsDatas.clear();
-                }
                 JSONArray dataList = JsonUtils.getJSONArray(json, "dataList");
                 if (dataList != null) {
                     for (int i = 0; i < dataList.length(); i++) {
-                        // The adapter's own list changes here, but the adapter is notified only in
-                        // onHttpExecuteSuccess.
-                        newsDatas.add(JsonUtils.getJSONObject(dataList, i));
+                        // Collected here and handed to the adapter's list on the main thread in
+                        // onHttpExecuteSuccess, where the adapter is notified.
+                        pageDatas.add(JsonUtils.getJSONObject(dataList, i));
                     }
                 }
             }
@@ -179,6 +177,12 @@ public class NewsListActivity extends TopActivity implements OnClickListener {
 
         public void onHttpExecuteSuccess(HttpBean bean, Object cxt) {
             super.onHttpExecuteSuccess(bean, cxt);
+            // Only a refresh replaces the list; load-more appends to it.
+            if (bean.getUniqueType() == HTTP_REFRESH) {
+                newsDatas.clear();
+            }
+            newsDatas.addAll(pageDatas);
+            pageDatas.clear();
             newsAdapter.notifyDataSetChanged();
             newsLv.onRefreshComplete();
             refreshable = true;
