@@ -17,14 +17,12 @@ public class AccountApi implements Backend.Api {
 
     public void register(final Backend b) {
 
-        // LoginActivity: {phone} → a code for a registered phone.
+        // LoginActivity and the special-sale order forms: {phone} → a code for that phone (login itself
+        // then needs a registered phone; an order registers a new one).
         b.on("getUserLoginCode", r -> {
             String phone = r.str("phone").trim();
             if (!isPhone(phone)) {
                 return Reply.fail("请输入正确的手机号");
-            }
-            if (b.find("users", "phone", phone) == null) {
-                return Reply.fail("该手机号尚未注册，请先注册");
             }
             sendCode(b, phone);
             return Reply.ok(null).msg("验证码已发送至" + phone + "，请注意查收");
