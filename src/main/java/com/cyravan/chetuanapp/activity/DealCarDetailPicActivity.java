@@ -112,13 +112,12 @@ public class DealCarDetailPicActivity extends TopActivity {
 			public void onPageSelected(int arg0) {
 				// Reaching the last loaded picture while total says more exist requests the next
 				// page. For example, with size 10 and total 25, page 9 loads more; the counter is
-				// not updated in that branch.
+				// updated in both cases.
+				textView.setText(String.format(
+						getString(R.string.deal_car_pic_detail_count),
+						arg0 + 1, total));
 				if (arg0 == (list.size() - 1) && arg0 < (total - 1)) {
 					loadmore();
-				} else {
-					textView.setText(String.format(
-							getString(R.string.deal_car_pic_detail_count),
-							arg0 + 1, total));
 				}
 			}
 		});

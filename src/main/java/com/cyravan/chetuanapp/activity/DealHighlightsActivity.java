@@ -23,8 +23,8 @@ import com.rl01.lib.utils.logger;
 import org.json.JSONObject;
 
 /**
- * Shows the activity highlights. A fixed background drawable is set at creation. A picture fetched
- * by getData is loaded into the same view if a URL arrives.
+ * Shows the activity highlights. A fixed background drawable is set at creation, and getData then
+ * fetches the picture, which is loaded into the same view if a URL arrives.
  */
 public class DealHighlightsActivity extends TopActivity {
 	private ImageView imageView = null;
@@ -36,6 +36,7 @@ public class DealHighlightsActivity extends TopActivity {
 		setMyTitle(R.string.title_deal_highlights);
 		imageView = (ImageView) findViewById(R.id.imageView);
 		imageView.setBackgroundResource(R.drawable.deal_highlights_bg);
+		getData();
 	}
 
 	private void getData() {

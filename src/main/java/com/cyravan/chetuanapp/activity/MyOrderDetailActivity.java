@@ -129,7 +129,7 @@ public class MyOrderDetailActivity extends TopActivity {
 				// separator follows the default locale).
 				String formate = "%1$,d";
 				// csPrice is given in units of 万 (10,000), e.g. "12.58万" becomes 12.58 and then
-				// 125800. The cast truncates any fraction.
+				// 125800, rounded to whole yuan.
 				String temaiPriceStr = detail.csPrice.replace("万", "");
 				int price = 0;
 				int deposit = 0;//定金
@@ -138,7 +138,7 @@ public class MyOrderDetailActivity extends TopActivity {
 				// every later one at 0. For example, a bad earnestMoney keeps the parsed price but
 				// shows deposit and coupon as 0.
 				try {
-					price = (int) (Float.parseFloat(temaiPriceStr) * 10000);
+					price = Math.round(Float.parseFloat(temaiPriceStr) * 10000);
 					deposit = Integer.parseInt(detail.earnestMoney);
 					if ("1".equals(couponType)) {
 						couponMoney = Integer.parseInt(couponContent);

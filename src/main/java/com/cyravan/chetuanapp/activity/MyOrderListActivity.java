@@ -158,7 +158,8 @@ public class MyOrderListActivity extends TopActivity {
 			super.onHttpExecuteSuccess(bean, cxt);
 			if (HTTP_SUBMIT == bean.getUniqueType()) {
 				// After a refund cancel, the list is reloaded through the refresh listener so the
-				// changed state is shown.
+				// changed state is shown, from the first page.
+				listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				listView.setRefreshing();
 			} else {
 				List<Order> tempList = (List<Order>) bean.getOtherData().get("list");
@@ -235,6 +236,7 @@ public class MyOrderListActivity extends TopActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100 && resultCode == RESULT_OK) {
+			listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			listView.setRefreshing();
 		}
 	}

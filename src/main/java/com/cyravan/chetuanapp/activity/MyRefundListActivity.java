@@ -191,6 +191,7 @@ public class MyRefundListActivity extends TopActivity {
             if (HTTP_SUBMIT == bean.getUniqueType()) {
                 // After a successful cancel, a pull-down refresh is triggered so the list shows
                 // the new state.
+                MyRefundListActivity.this.listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 MyRefundListActivity.this.listView.setRefreshing();
             } else {
                 List<Order> tempList = (List<Order>) bean.getOtherData().get("list");
@@ -305,6 +306,7 @@ public class MyRefundListActivity extends TopActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
             listView.setRefreshing();
         }
     }

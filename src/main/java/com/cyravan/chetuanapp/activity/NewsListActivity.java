@@ -80,6 +80,7 @@ public class NewsListActivity extends TopActivity implements OnClickListener {
      * request is still running.
      */
     public void onLocationChanged() {
+        newsLv.setCurrentMode(Mode.PULL_FROM_START);
         newsLv.setRefreshing();
     }
 

@@ -77,6 +77,7 @@ public class CarPicsTest {
 		ViewPager view = (ViewPager) pager.findViewById(R.id.viewpager);
 		view.setCurrentItem(5);
 		Host.waitFor(() -> view.getAdapter().getCount() == 8);
+		assertEquals("6/8", count.getText().toString());
 		view.setCurrentItem(6);
 		assertEquals("7/8", count.getText().toString());
 

@@ -38,6 +38,8 @@ public class InfoPagesTest {
 		Backend b = Deals.start();
 		String pic = "http://app1.autogroup.example/img/deal/t-history-2.png";
 		b.object("dealPages").addProperty("history_pic", pic);
+		String workflow = "http://app1.autogroup.example/img/deal/t-workflow-2.png";
+		b.object("dealPages").addProperty("workflow_pic", workflow);
 		DealDetail detail = new DealDetail();
 		detail.serialId = "701";
 
@@ -50,12 +52,17 @@ public class InfoPagesTest {
 		assertEquals("活动亮点", title(highlights));
 		assertEquals(R.drawable.deal_highlights_bg,
 				shadowOf(highlights.findViewById(R.id.imageView).getBackground()).getCreatedFromResId());
+		ImageView shown = (ImageView) highlights.findViewById(R.id.imageView);
+		Host.waitFor(() -> cached(workflow) && shown.getDrawable() != null);
 
 		DealHistoryActivity history = Deals.open(DealHistoryActivity.class, detail);
 		assertEquals("往期回顾", title(history));
 		ImageView image = (ImageView) history.findViewById(R.id.imageView);
-		Host.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(pic, ImageLoader.getInstance().getMemoryCache()).isEmpty()
-				&& image.getDrawable() != null);
+		Host.waitFor(() -> cached(pic) && image.getDrawable() != null);
+	}
+
+	private static boolean cached(String url) {
+		return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 
 	private static String title(Activity a) {

@@ -63,10 +63,10 @@ public class MyOrdersTest extends OrdersTestBase {
 		assertEquals("TM201906060016", text(detail, R.id.orderId));
 		assertEquals("支付成功", text(detail, R.id.orderStatus));
 		assertEquals("马自达阿特兹 2019款 2.5L", text(detail, R.id.carName));
-		assertEquals("¥ 186,600", text(detail, R.id.temaiPrice));
+		assertEquals("¥ 99,800", text(detail, R.id.temaiPrice));
 		assertEquals("¥ 3,000", text(detail, R.id.yufuPrice));
 		assertEquals("¥ 300", text(detail, R.id.coupon));
-		assertEquals("¥ 183,300", text(detail, R.id.remainPrice));
+		assertEquals("¥ 96,500", text(detail, R.id.remainPrice));
 		assertEquals("贷款", text(detail, R.id.payType));
 		assertEquals("成都", text(detail, R.id.carLocation));
 		assertEquals("王五", text(detail, R.id.name));
@@ -97,7 +97,9 @@ public class MyOrdersTest extends OrdersTestBase {
 	@Test
 	public void aRefundIsCancelledOnlyForTheChosenPendingOrder() {
 		MyOrderListActivity orders = open(my.findViewById(R.id.myOrder), MyOrderListActivity.class);
-		ListView list = list(orders, R.id.listView, 5);
+		list(orders, R.id.listView, 5);
+		pullUp(orders.findViewById(R.id.listView));
+		ListView list = list(orders, R.id.listView, 7);
 		View pending = row(list, 3);
 		assertEquals("TM201904040014", text(pending, R.id.payId));
 		assertEquals("取消退款", text(pending, R.id.button));
