@@ -2,7 +2,7 @@ package com.cyravan.chetuanapp.http;
 
 public class HttpConstants {
 
-    public static final String ROOT_URL = "http://app1.example/api/getLoadPage";
+    public static final String ROOT_URL = "https://app1.example/api/getLoadPage";
     public static final String CODE = "code";
 
     public static final String SUCCESS = "0000";

@@ -76,7 +76,8 @@ public class DownFileManager {
 
     /**
      * path is the download URL and filePath is the destination. The URL is recorded for
-     * isDownLoading before the task starts.
+     * isDownLoading before the task starts, and dropped when its result is posted. Each download
+     * reports to its own callBack.
      */
     public void download(String path, String filePath, CallBack callBack) {
         sDownloadingList.add(path);
@@ -92,7 +93,7 @@ public class DownFileManager {
                 try {
                     Response<ResponseBody> execute = responseBodyCall.execute();
                     ResponseBody body = execute.body();
-                    isSuccess = writeResponseBodyToDisk(filePath, body);
+                    isSuccess = writeResponseBodyToDisk(filePath, body, callBack);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -103,10 +104,11 @@ public class DownFileManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        sDownloadingList.remove(path);
                         if (isSuccess) {
-                            mCallBack.onSuccess(filePath);
+                            callBack.onSuccess(filePath);
                         } else {
-                            mCallBack.onFail();
+                            callBack.onFail();
                         }
                     }
                 });
@@ -119,7 +121,7 @@ public class DownFileManager {
      * Returns true only when the whole body was written and flushed. Any IOException returns
      * false, including one thrown while closing.
      */
-    private boolean writeResponseBodyToDisk(String path, ResponseBody body) {
+    private boolean writeResponseBodyToDisk(String path, ResponseBody body, final CallBack callBack) {
         try {
             File file = new File(path);
             InputStream is = null;
@@ -135,14 +137,15 @@ public class DownFileManager {
                 while ((len = is.read(buf)) != -1) {
                     os.write(buf, 0, len);
                     fileSizeDownloaded += len;
-                    // Truncated percentage, e.g. 1,536 of 4,096 bytes gives 37.
-                    final int progress = (int) (fileSizeDownloaded * 1.0 / fileSize * 100);
+                    // Truncated percentage, e.g. 1,536 of 4,096 bytes gives 37. An unknown length
+                    // (-1) gives 0, so no progress is reported.
+                    final int progress = fileSize > 0 ? (int) (fileSizeDownloaded * 1.0 / fileSize * 100) : 0;
                     // 进度改变时执行回调
                     if (oldProgress != progress) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mCallBack.inProgress(progress);
+                                callBack.inProgress(progress);
                             }
                         });
                     }

@@ -49,6 +49,7 @@ public class AutoHeightListView extends LinearLayout {
 				getResources().getColor(R.color.line_color));
 		// 高度 dimension 转换为px
 		dividerHeight = (int) a.getDimension(1, 1);
+		a.recycle();
 		}else{
 			divider=getResources().getColor(R.color.line_color);
 			dividerHeight=1;

@@ -79,6 +79,7 @@ public class CoverView extends View {
 		// Left half: from the top-left corner to the top centre, around the circle's left side
 		// from 270° back to 90°, then down to the bottom centre and back to the corner. The right
 		// half mirrors it, so the circle stays unpainted.
+		path.reset();
 		path.moveTo(0, 0);
 		path.lineTo(width / 2, 0);
 		path.arcTo(circleRect, 270, -180);

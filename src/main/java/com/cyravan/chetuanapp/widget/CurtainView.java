@@ -121,6 +121,8 @@ public class CurtainView extends RelativeLayout{
 	//触摸时拦截，是否是有效滑动
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// A gesture taken from a child starts its deltas from the last event seen here.
+		lastX = ev.getRawX();
 		return mGestureDetector.onTouchEvent(ev);
 	}
 	
@@ -167,7 +169,7 @@ public class CurtainView extends RelativeLayout{
 				// Releasing past a third of the width (360 px on a 1080 px view) closes; the
 				// listener fires at release, before the animation ends.
 				if(Math.abs(getScrollX()) >= getWidth()/3){//向左移动时
-					startMoveAnim(getScrollX(), -getWidth()+ getScrollX(), upDuration);
+					startMoveAnim(getScrollX(), -getWidth() - getScrollX(), upDuration);
 					if(closeListener != null){
 						closeListener.onClosed();
 					}

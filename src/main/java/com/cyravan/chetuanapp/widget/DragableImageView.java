@@ -101,6 +101,9 @@ public class DragableImageView extends ImageView {
 			// as the new active one.
 			final int newPointer = pointerIndex == 0 ? 1 : 0;
 			mActivePointerId = MotionEventCompat.getPointerId(ev, newPointer);
+			// The deltas follow pointer index 0, which passes to the remaining finger.
+			mLastMotionX = (int) (ev.getX(newPointer) + ev.getRawX() - ev.getX());
+			mLastMotionY = (int) (ev.getY(newPointer) + ev.getRawY() - ev.getY());
 		}
 	}
 

@@ -135,6 +135,9 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 			task.onHttpExecuteSuccess(bean,cxt);
 		else 
 			task.onHttpExecuteFailed(bean,cxt);
+		}else{
+        logger.e("-------不用执行onPostExecute方法了...");		
+		}
 		
 		// This mirrors onPreExecute, which only showed the dialog for these three base classes.
 		if(showBufferDialog){//只有显示了等待对话框,这下面才需要dismiss对话框
@@ -148,9 +151,6 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 		 }
 		}
 	
-	}else{
-        logger.e("-------不用执行onPostExecute方法了...");		
-	}
 	}else{
 		logger.e("------cxt------is---null--");
 	}

@@ -5,6 +5,8 @@ import com.rl01.lib.utils.StringUtils;
 import com.rl01.lib.utils.UIUtils;
 import com.rl01.lib.utils.logger;
 
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +117,7 @@ public class HttpUtil {
 				}else{//上传文件以及文本数据
 					MultipartEntity mpEntity = new MultipartEntity();
 					for (String key : bean.getmPostData().keySet())
-						mpEntity.addPart(key,new StringBody(bean.getmPostData().get(key) + "")); 
+						mpEntity.addPart(key,new StringBody(bean.getmPostData().get(key) + "", Charset.forName("UTF-8"))); 
 					
 					// A missing file or an empty key drops only the file part. The text parts are
 					// still sent.
@@ -129,11 +131,11 @@ public class HttpUtil {
 				}
 				
 			} else {
-				// Keys and values are appended verbatim, in HashMap iteration order.
+				// Keys and values are appended URL-encoded (UTF-8), in HashMap iteration order.
 				if (bean.getmPostData().size() > 0) {
 					String temp = "";
 					for (String key : bean.getmPostData().keySet())
-						temp = temp + "&" + key + "=" + bean.getmPostData().get(key);
+						temp = temp + "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(bean.getmPostData().get(key) + "", "UTF-8");
 					sb.append(temp);
 					url =sb.toString();
 				}

@@ -143,7 +143,13 @@ public class IImage {
 				logger.e("---resize----" + resize);
 				if (resize != 1.0f) {
 					needChange = true;
-					m.postScale(resize, resize);
+					// Decoded at the largest power-of-two reduction that keeps the target size; the
+					// matrix scales the rest.
+					factory.inSampleSize = 1;
+					while (resize * factory.inSampleSize * 2 <= 1.0f) {
+						factory.inSampleSize *= 2;
+					}
+					m.postScale(resize * factory.inSampleSize, resize * factory.inSampleSize);
 				}
 				int digree = getImageDigree(old_path);
 				logger.e("---digree----" + digree);
@@ -152,7 +158,7 @@ public class IImage {
 					m.postRotate(digree);
 				}
 				if (needChange) {
-					// The second pass decodes full-resolution pixels with the same options. The
+					// The second pass decodes the pixels with the same options (and sample size). The
 					// matrix then scales and rotates in a single createBitmap call.
 					factory.inJustDecodeBounds = false;
 					Bitmap bm = BitmapFactory.decodeFile(old_path, factory);
@@ -202,14 +208,20 @@ public class IImage {
 		// effect there.
 		if (flag) {
 			FileOutputStream out = new FileOutputStream(new_path);// 以文件形式保存
-			bm.compress(Bitmap.CompressFormat.JPEG, quoity, out);
-			out.flush();
-			out.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, quoity, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} else {
 			FileOutputStream out = new FileOutputStream(new_path);// 以文件形式保存
-			bm.compress(Bitmap.CompressFormat.PNG, quoity, out);
-			out.flush();
-			out.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.PNG, quoity, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 		logger.e("--size-3--" + (new File(new_path).length()));
 	}

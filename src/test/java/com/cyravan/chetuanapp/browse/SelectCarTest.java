@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cn.cyravan.R;
@@ -15,6 +17,9 @@ import com.cyravan.chetuanapp.model.Deal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import backend.Host;
 
@@ -31,6 +36,16 @@ public class SelectCarTest extends BrowseTest {
 		View curtain = cars.findViewById(R.id.curtainView);
 		Host.waitFor(() -> curtain.getVisibility() == View.VISIBLE);
 		assertTrue(texts(cars).contains("一汽马自达\n阿特兹\n17.98万元\n长安马自达\nCX-5\n16.98万元\n昂克赛拉\n0万元\n"));
+		// A sideways drag that starts on the series list moves the curtain by the drag alone.
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		curtain.computeScroll();
+		curtain.computeScroll();
+		long t = SystemClock.uptimeMillis();
+		curtain.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		curtain.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 260, 102, 0));
+		curtain.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 280, 102, 0));
+		assertEquals(-20, curtain.getScrollX());
+		curtain.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 280, 102, 0));
 		tap(cars, "CX-5");
 		assertEquals("s92", ((Deal) started(cars, DealDetailActivity.class).getSerializableExtra("extra_first")).carId);
 

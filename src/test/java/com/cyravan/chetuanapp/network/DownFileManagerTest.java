@@ -59,6 +59,7 @@ public class DownFileManagerTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A second download, started before the first ends, fails to its own callback; a finished URL is no longer downloading. */
 	@Test
 	public void downloadWritesFileAndReportsProgressThenSuccess() throws Exception {
 		final byte[] content = new byte[20000];
@@ -79,8 +80,14 @@ public class DownFileManagerTest {
 			Recorder r = new Recorder();
 			DownFileManager.getInstance().download(url, target.getAbsolutePath(), r);
 			assertTrue(DownFileManager.getInstance().isDownLoading(url));
+			Recorder refused = new Recorder();
+			DownFileManager.getInstance().download(refusedUrl(), File.createTempFile("down", ".bin").getAbsolutePath(), refused);
 			await(r);
+			await(refused);
 
+			assertTrue(refused.failed);
+			assertNull(refused.successPath);
+			assertFalse(DownFileManager.getInstance().isDownLoading(url));
 			assertFalse(r.failed);
 			assertEquals(target.getAbsolutePath(), r.successPath);
 			assertArrayEquals(content, Files.readAllBytes(target.toPath()));
@@ -94,18 +101,11 @@ public class DownFileManagerTest {
 		}
 	}
 
-	@Test
-	public void unreachableUrlReportsFailure() throws Exception {
+	private static String refusedUrl() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
 			port = s.getLocalPort();
 		}
-		File target = File.createTempFile("down", ".bin");
-		Recorder r = new Recorder();
-		DownFileManager.getInstance().download("http://127.0.0.1:" + port + "/none.bin", target.getAbsolutePath(), r);
-		await(r);
-
-		assertTrue(r.failed);
-		assertNull(r.successPath);
+		return "http://127.0.0.1:" + port + "/none.bin";
 	}
 }

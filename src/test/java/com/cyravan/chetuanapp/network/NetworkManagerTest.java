@@ -53,11 +53,16 @@ public class NetworkManagerTest {
 	/** Calls NetworkManager and waits; returns the data on success, sets failure otherwise. */
 	private IndexInfo call(final AtomicReference<String> code, final AtomicReference<Throwable> failure)
 			throws InterruptedException {
-		final AtomicReference<IndexInfo> data = new AtomicReference<IndexInfo>();
+		return call(IndexInfo.class, code, failure);
+	}
+
+	private <T> T call(Class<T> type, final AtomicReference<String> code, final AtomicReference<Throwable> failure)
+			throws InterruptedException {
+		final AtomicReference<T> data = new AtomicReference<T>();
 		final AtomicBoolean done = new AtomicBoolean();
-		NetworkManager.call(url(), IndexInfo.class, new NetworkManager.CallBack<IndexInfo>() {
+		NetworkManager.call(url(), type, new NetworkManager.CallBack<T>() {
 			@Override
-			public void success(IndexInfo result, String c, String msg) {
+			public void success(T result, String c, String msg) {
 				data.set(result);
 				code.set(c + "/" + msg);
 				done.set(true);
@@ -100,6 +105,18 @@ public class NetworkManagerTest {
 		assertEquals("19.08", car.getMaxPrice());
 		assertEquals("7", car.getCarid());
 		assertEquals("http://img/c1.png", car.getPhoto());
+	}
+
+	@Test
+	public void aFractionInAnIntegerFieldReadsAsZeroAndTheRestStillParses() throws Exception {
+		AtomicReference<String> code = new AtomicReference<String>();
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		reply = "{\"dataList\":12.5,\"code\":\"0000\",\"msg\":\"成功\"}";
+		assertEquals(Integer.valueOf(0), call(Integer.class, code, failure));
+		reply = "{\"dataList\":1.5,\"code\":\"0000\",\"msg\":\"成功\"}";
+		assertEquals(Long.valueOf(0), call(Long.class, code, failure));
+		assertEquals("0000/成功", code.get());
+		assertNull(failure.get());
 	}
 
 	@Test

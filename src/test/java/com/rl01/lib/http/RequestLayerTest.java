@@ -181,6 +181,7 @@ public class RequestLayerTest {
 		MyHttpBean bean = new MyHttpBean();
 		bean.putValue("phone", "13800138000");
 		bean.initData();
+		bean.getmPostData().put("nickName", "张三");
 		bean.setFileAndFileKey("userPhoto", photo);
 		bean.setBaseUrl(url("saveUserPhoto"));
 
@@ -191,6 +192,21 @@ public class RequestLayerTest {
 		assertTrue(s.body.contains("name=\"userPhoto\"; filename=\"" + photo.getName() + "\""));
 		assertTrue(s.body.contains("JPEG-BYTES-0123"));
 		assertTrue(s.body.contains("name=\"data\""));
+		assertTrue(s.body.contains(new String("张三".getBytes("UTF-8"), "ISO-8859-1")));
+	}
+
+	@Test
+	public void getSendsItsValuesUrlEncoded() throws Exception {
+		replyBody = "{\"code\":\"0000\",\"msg\":\"\"}";
+		MyHttpBean bean = new MyHttpBean();
+		bean.putValue("phone", "13800138000");
+		bean.initData();
+		bean.getmPostData().put("city", "上海 浦东&1");
+		bean.setPost(false);
+		bean.setBaseUrl(url("getUserInfo"));
+
+		assertTrue(run(bean));
+		assertEquals("上海 浦东&1", formField(seen.get(0).query, "city"));
 	}
 
 	@Test

@@ -49,9 +49,14 @@ public class IntegerTypeAdapter extends TypeAdapter<Integer> {
                             Log.e("TypeAdapter",itemName + " is not a number");
                         }
                     } else {
-                        // A fractional or out-of-range number makes nextInt throw, which the outer
-                        // catch turns into 0.
-                        e = in.nextInt();
+                        // A fractional or out-of-range number makes nextInt throw and stay unread;
+                        // it is read off here and gives 0.
+                        try {
+                            e = in.nextInt();
+                        } catch (NumberFormatException numberException) {
+                            Log.e("TypeAdapter", in.nextString() + " is not an int");
+                            e = 0;
+                        }
                     }
                 }
             }

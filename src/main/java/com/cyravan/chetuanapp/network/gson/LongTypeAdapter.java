@@ -45,8 +45,14 @@ public class LongTypeAdapter extends TypeAdapter<Long> {
                             e = 0L;
                         }
                     } else {
-                        // A fractional or out-of-range number throws here and becomes 0 below.
-                        e = in.nextLong();
+                        // A fractional or out-of-range number throws here and stays unread; it is
+                        // read off and gives 0.
+                        try {
+                            e = in.nextLong();
+                        } catch (NumberFormatException numberException) {
+                            Log.e("TypeAdapter", in.nextString() + " is not a long");
+                            e = 0L;
+                        }
                     }
                 }
             }
