@@ -443,6 +443,7 @@ public class EventDetailEditWindow extends PopupWindow {
             task.execute(mTag);
         } catch (IOException e) {
             LogUtil.d(TAG, "save event error: ", e);
+            mRlFormLoading.setVisibility(View.GONE);
         }
     }
 
@@ -461,7 +462,10 @@ public class EventDetailEditWindow extends PopupWindow {
                 Tag dbTag = new Tag(response);
                 getTagStore().addTag(dbTag);
 
-                Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
+                // A window cancelled while saving has no context left to toast with.
+                if (mContext != null) {
+                    Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
+                }
                 dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -472,7 +476,9 @@ public class EventDetailEditWindow extends PopupWindow {
             try {
                 JSONObject msg = new JSONObject(new String(ret.second));
                 String error = msg.getString("error");
-                Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+                if (mContext != null) {
+                    Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+                }
                 mRlFormLoading.setVisibility(View.GONE);
             } catch (JSONException e) {
                 LogUtil.d(TAG, "get error msg error", e);

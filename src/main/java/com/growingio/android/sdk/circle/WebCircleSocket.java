@@ -19,6 +19,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONException;
@@ -53,7 +55,12 @@ class WebCircleSocket extends WebSocketClient {
                 // and random source.
                 sslContext.init(null, null, null);
                 SSLSocketFactory factory = sslContext.getSocketFactory();
-                setSocket(factory.createSocket());
+                // The socket checks that the server's certificate names the host it connects to.
+                SSLSocket socket = (SSLSocket) factory.createSocket();
+                SSLParameters sslParameters = socket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(sslParameters);
+                setSocket(socket);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (KeyManagementException e) {
@@ -115,7 +122,13 @@ class WebCircleSocket extends WebSocketClient {
                     sendScreenshotMessage();
                     break;
                 case 2:
-                    Toast.makeText(getAPPState().getGlobalContext(), "服务端已退出", Toast.LENGTH_SHORT).show();
+                    // Messages arrive on the socket's reader thread; the toast is shown on the UI thread.
+                    getAPPState().getUIHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getAPPState().getGlobalContext(), "服务端已退出", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     stop();
                     break;
                 default:
@@ -160,7 +173,7 @@ class WebCircleSocket extends WebSocketClient {
     }
 
     void stop() {
-        if (isConnecting()) {
+        if (isOpen()) {
             // The quit message goes out before close so the server is told first.
             sendQuitMessage();
             close();

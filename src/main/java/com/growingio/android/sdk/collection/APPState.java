@@ -56,7 +56,7 @@ public class APPState {
 	}
 
 	public Activity getCurrentActivity() {
-		return mCurrentActivity.get();
+		return mCurrentActivity == null ? null : mCurrentActivity.get();
 	}
 
 	/**
