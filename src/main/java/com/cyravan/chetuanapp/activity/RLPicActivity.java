@@ -58,6 +58,22 @@ public abstract class RLPicActivity extends TopActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen recreated while the camera or the crop screen was open gets back the files
+        // that screen writes to.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            String changedPath = savedInstanceState.getString("changedImageFile");
+            changedImageFile = changedPath == null ? null : new File(changedPath);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        if (changedImageFile != null) {
+            outState.putString("changedImageFile", changedImageFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -176,12 +192,10 @@ public abstract class RLPicActivity extends TopActivity {
                     prepareImage(photoPath, false);
                 }
             } else if (requestCode == RESULTCODE_ZOON) {
-                // The crop result is read from changedImageFile; data is only checked for null.
-                if (data != null) {
-                    // 裁剪结果已输出到文件
-                    if (changedImageFile != null && changedImageFile.exists()) {
-                        prepareImage(changedImageFile.getAbsolutePath(), false);
-                    }
+                // The crop result is read from changedImageFile; a crop screen may return no data.
+                // 裁剪结果已输出到文件
+                if (changedImageFile != null && changedImageFile.exists()) {
+                    prepareImage(changedImageFile.getAbsolutePath(), false);
                 }
             } else if (requestCode == RESULTCODE_LOCALIMAGE) { // 相册
                 logger.e("data------>" + data);
@@ -209,28 +223,31 @@ public abstract class RLPicActivity extends TopActivity {
                         // 通过DATA列的值获取图片的文件路径
                         String where = MediaStore.Images.Media._ID + "=?";
                         Cursor cursor = getContentResolver().query(uri, null, where, new String[]{resId}, null);
-                        if (cursor != null && cursor.getCount() == 1) {
-                            cursor.moveToFirst();
-                            photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                            // The name keeps its leading slash, e.g. "/DCIM/a.jpg" gives "/a.jpg".
-                            photoName = photoPath.substring(photoPath.lastIndexOf("/"));
+                        try {
+                            if (cursor != null && cursor.getCount() == 1) {
+                                cursor.moveToFirst();
+                                photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                                // The name keeps its leading slash, e.g. "/DCIM/a.jpg" gives "/a.jpg".
+                                photoName = photoPath.substring(photoPath.lastIndexOf("/"));
 
-                            if (needChangeImage()) {
-                                File picture = new File(photoPath);
-                                if (picture.exists()) {
-                                    startPhotoZoomForBitmap(Uri.fromFile(picture));
+                                if (needChangeImage()) {
+                                    File picture = new File(photoPath);
+                                    if (picture.exists()) {
+                                        startPhotoZoomForBitmap(Uri.fromFile(picture));
+                                    } else {
+                                        RLToast.showRLToast(RLPicActivity.this, getString(R.string.post_error_image));
+                                    }
                                 } else {
-                                    RLToast.showRLToast(RLPicActivity.this, getString(R.string.post_error_image));
+                                    prepareImage(photoPath, false);
                                 }
                             } else {
-                                prepareImage(photoPath, false);
+                                RLToast.showRLToast(RLPicActivity.this, getString(R.string.post_error_image));
                             }
-                        } else {
-                            RLToast.showRLToast(RLPicActivity.this, getString(R.string.post_error_image));
-                        }
-                        // Closed after either branch once the row has been read.
-                        if (cursor != null) {
-                            cursor.close();
+                        } finally {
+                            // Closed after either branch, also when reading the row fails.
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     } else {
                         logger.e(uri);
@@ -241,8 +258,9 @@ public abstract class RLPicActivity extends TopActivity {
                 }
             }
         } catch (Exception e) {
-            // Any failure is only logged, so a bad result ends without a message to the user.
+            // A result that cannot be read shows the same message as an unreadable picture.
             logger.e(e);
+            RLToast.showRLToast(RLPicActivity.this, getString(R.string.post_error_image));
         }
     }
 

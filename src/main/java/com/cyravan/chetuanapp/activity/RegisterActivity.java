@@ -183,6 +183,13 @@ public class RegisterActivity extends TopActivity implements View.OnClickListene
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The resend countdown stops with the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	/**
 	 * canUse starts true, so the first code request needs no wait.
 	 */

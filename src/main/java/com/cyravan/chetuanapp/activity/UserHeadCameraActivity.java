@@ -237,19 +237,23 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 		if (camera == null) {
 			// The camera is null again after onPause; type -1 means it was never started, so the
 			// back camera is used.
-			handler.postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					openCamera(curCameraType == -1 ? 0 : curCameraType);
-				}
-			}, 1000);
+			handler.postDelayed(openCameraLater, 1000);
 		}
 	}
 
+	private Runnable openCameraLater = new Runnable() {
+
+		@Override
+		public void run() {
+			openCamera(curCameraType == -1 ? 0 : curCameraType);
+		}
+	};
+
 	@Override
 	public void onPause() {
-		// Releases the camera on pause; onResume reopens it with the last type.
+		// Releases the camera on pause, and drops an opening still pending from onResume; onResume
+		// reopens it with the last type.
+		handler.removeCallbacks(openCameraLater);
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
@@ -349,9 +353,10 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 					// 保存
 					String path = DirUtils.getInstance().getCachePhotoPath()
 							+ TEMP_HEAD_NAME;
+					BufferedOutputStream bos = null;
 					try {
 						FileOutputStream outSteam = new FileOutputStream(path);
-						BufferedOutputStream bos = new BufferedOutputStream(
+						bos = new BufferedOutputStream(
 								outSteam);
 						curTakedPhoto.compress(
 								Bitmap.CompressFormat.JPEG,
@@ -414,13 +419,37 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 						});
 					} catch (FileNotFoundException e) {
 						logger.xiyuan(e);
+						handler.post(saveFailed);
 					} catch (IOException e) {
 						logger.xiyuan(e);
+						handler.post(saveFailed);
+					} finally {
+						try {
+							if (bos != null) {
+								bos.close();
+							}
+						} catch (IOException e) {
+							logger.xiyuan(e);
+						}
 					}
 				}
 			}.start();
 		}
 	}
+
+	/**
+	 * 保存失败：关闭加载框并提示，回到拍照状态
+	 */
+	private Runnable saveFailed = new Runnable() {
+
+		@Override
+		public void run() {
+			dismissLoading();
+			Toast.makeText(UserHeadCameraActivity.this, "图片打开失败",
+					Toast.LENGTH_SHORT).show();
+			onClick(cameraContinue);
+		}
+	};
 
 	/**
 	 * 上传头像

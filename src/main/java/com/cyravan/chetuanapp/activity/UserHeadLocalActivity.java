@@ -82,8 +82,11 @@ public class UserHeadLocalActivity extends TopActivity {
 
 	@Override
 	public void onRightTextClick(View view) {
-		// Uploads whatever file is at the cache path; the phone number is sent Base64-encoded in
-		// the data parameter.
+		// Uploads the file at the cache path once this screen has saved it there; the phone number
+		// is sent Base64-encoded in the data parameter.
+		if (!isHeadImgLoaded) {
+			return;
+		}
 		loadData(HttpUrlStore.get("saveUserPhoto"), Base64
 				.encodeUTF8("{'phone': '" + MyPrefer.getInstance().getPhone()
 						+ "'}"), 0);
@@ -121,10 +124,11 @@ public class UserHeadLocalActivity extends TopActivity {
 					String path = DirUtils.getInstance()
 							.getCachePhotoPath()
 							+ TEMP_HEAD_NAME;
-					// A failed save is only logged; the image is still shown below.
+					// A failed save goes on to the failure below, so no image is shown as ready.
+					BufferedOutputStream bos = null;
 					try {
 						FileOutputStream outSteam = new FileOutputStream(path);
-						BufferedOutputStream bos = new BufferedOutputStream(
+						bos = new BufferedOutputStream(
 								outSteam);
 						bitmap.compress(
 								Bitmap.CompressFormat.JPEG,
@@ -134,8 +138,14 @@ public class UserHeadLocalActivity extends TopActivity {
 						bos.close();
 					} catch (FileNotFoundException e) {
 						logger.xiyuan(e);
+						throw e;
 					} catch (IOException e) {
 						logger.xiyuan(e);
+						throw e;
+					} finally {
+						if (bos != null) {
+							bos.close();
+						}
 					}
 					// The bitmap is set on the main thread; the flag is set only here, after the
 					// work is done.
@@ -154,6 +164,7 @@ public class UserHeadLocalActivity extends TopActivity {
 
 						@Override
 						public void run() {
+							dismissLoading();
 							Toast.makeText(UserHeadLocalActivity.this, "图片打开失败",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -170,14 +170,16 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
                     	
                         Cursor cursor = getContentResolver().query(uri, null, MediaStore.Images.Media._ID + "=?", new String[]{id}, null);
                        
-                        if (cursor != null && cursor.getCount() == 1) { 
-                        	// 选择了照片
-                            cursor.moveToFirst(); 
-                            filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        }
-                        
-                        if (cursor !=  null) {
-                        	cursor.close();
+                        try {
+                            if (cursor != null && cursor.getCount() == 1) { 
+                            	// 选择了照片
+                                cursor.moveToFirst(); 
+                                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            }
+                        } finally {
+                            if (cursor !=  null) {
+                            	cursor.close();
+                            }
                         }
                     }
                 }   

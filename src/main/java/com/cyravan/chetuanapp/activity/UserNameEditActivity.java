@@ -11,6 +11,7 @@ import com.cyravan.chetuanapp.cache.MyPrefer;
 import com.cyravan.chetuanapp.http.MyHttp;
 import com.cyravan.chetuanapp.http.MyHttpBean;
 import com.cyravan.chetuanapp.model.User;
+import com.google.gson.JsonObject;
 import com.cn.cyravan.R;
 import com.rl01.lib.http.HttpBean;
 import com.rl01.lib.http.HttpTask;
@@ -76,8 +77,11 @@ public class UserNameEditActivity extends TopActivity implements View.OnClickLis
 			Toast.makeText(this, "请输入您的姓名", Toast.LENGTH_SHORT).show();
 		} else {
 			curUser.name = newName;
+			JsonObject data = new JsonObject();
+			data.addProperty("phone", MyPrefer.getInstance().getPhone());
+			data.addProperty("name", newName);
 			loadData(HttpUrlStore.get("changeUserNameByphone"), 
-					Base64.encodeUTF8("{'phone': '" + MyPrefer.getInstance().getPhone() + "', 'name': '" + newName + "'}"), 0);
+					Base64.encodeUTF8(data.toString()), 0);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.cyravan.chetuanapp.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
@@ -18,13 +21,16 @@ import com.cn.cyravan.R;
 import com.cyravan.chetuanapp.activity.UserHeadCameraActivity;
 import com.cyravan.chetuanapp.activity.UserHeadLocalActivity;
 import com.cyravan.chetuanapp.activity.UserInfoActivity;
+import com.rl01.lib.utils.DirUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -40,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import backend.Backend;
 import backend.Host;
@@ -57,8 +64,23 @@ public class AvatarTest {
 	/** Robolectric's camera hands the JPEG callback no bytes; a device's hands it a frame (one colour here). */
 	@Implements(Camera.class)
 	public static class FrameCamera extends ShadowCamera {
+		/** Cameras opened and not yet released. */
+		static int held;
+
 		@RealObject
 		private Camera camera;
+
+		@Implementation
+		protected static Camera open(int id) {
+			held++;
+			return ShadowCamera.open(id);
+		}
+
+		@Implementation
+		protected void release() {
+			held--;
+			super.release();
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -140,6 +162,46 @@ public class AvatarTest {
 	}
 
 	@Test
+	public void j19_cameraOnlyWhileShownAndAgainAfterAFailedSave() throws Exception {
+		choose(R.id.use_camera);
+		ActivityController<UserHeadCameraActivity> screen = Robolectric.buildActivity(UserHeadCameraActivity.class,
+				Flow.nextForResult(info, UserHeadCameraActivity.class, 2)).setup();
+		int held = FrameCamera.held;
+		screen.pause();
+		Host.pass(1000);
+		assertEquals(held, FrameCamera.held);
+		screen.resume();
+		Host.pass(1000);
+		assertEquals(held + 1, FrameCamera.held);
+
+		// a folder in the cached photo's place: the photo cannot be written
+		File cached = new File(DirUtils.getInstance().getCachePhotoPath() + "userPhoto.jpg");
+		cached.delete();
+		assertTrue(cached.mkdir());
+		UserHeadCameraActivity camera = screen.get();
+		Flow.click(camera, R.id.camera_take);
+		Host.waitFor(() -> "图片打开失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		cached.delete();
+		Flow.click(camera, R.id.camera_take);
+		View save = camera.findViewById(R.id.camera_save);
+		Host.waitFor(() -> save.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aPictureThatCannotBeOpenedEndsTheLoading() throws Exception {
+		File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0002.jpg");
+		Files.write(picked.toPath(), "no picture".getBytes("UTF-8"));
+		Flow.open(UserHeadLocalActivity.class, new Intent(info, UserHeadLocalActivity.class)
+				.putExtra("filePath", picked.getPath()));
+		Host.waitFor(() -> {
+			Host.pass(20);
+			return "图片打开失败".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void j19_avatarFromTheGallery() throws Exception {
 		File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001.jpg");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -167,5 +229,14 @@ public class AvatarTest {
 		Bitmap photo = uploaded();
 		assertEquals(125, photo.getWidth());
 		assertEquals(125, photo.getHeight());
+
+		// laid out again at a new size, the cover leaves the new circle clear
+		View cover = local.findViewById(R.id.cover);
+		cover.layout(0, 0, 100, 200);
+		cover.layout(0, 0, 200, 400);
+		Bitmap drawn = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
+		cover.draw(new Canvas(drawn));
+		assertEquals(0, Color.alpha(drawn.getPixel(50, 150)));
+		assertTrue(Color.alpha(drawn.getPixel(5, 395)) > 0);
 	}
 }
