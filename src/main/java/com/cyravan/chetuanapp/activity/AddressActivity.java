@@ -86,6 +86,7 @@ public class AddressActivity extends TopActivity implements View.OnClickListener
     {
         switch (v.getId())
         {
+            case R.id.address_edit:
             case R.id.address_item:
             {
                 // tag_index is rewritten on every bind in getView, so recycled rows still point at

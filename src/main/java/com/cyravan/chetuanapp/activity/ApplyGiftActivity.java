@@ -32,6 +32,8 @@ import com.rl01.lib.utils.logger;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -474,6 +476,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 			@Override
 			public void run() {
 				String result = "";
+				FileInputStream fis = null;
 				try {
 					// A new folder per submission, named by the current millisecond, keeps earlier
 					// uploads from mixing in.
@@ -483,26 +486,26 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					// 把文件移动到对应的目录下
-					Utils.moveFile(
+					// 把文件复制到对应的目录下；选中的照片留在原处，失败后可以重新提交
+					copyFile(
 							local1,
 							file.getAbsolutePath()
 									+ "/giftProve."
 									+ local1.substring(local1
 											.lastIndexOf(".") + 1));
-					Utils.moveFile(
+					copyFile(
 							local2,
 							file.getAbsolutePath()
 									+ "/carInvoiceProve."
 									+ local2.substring(local2
 											.lastIndexOf(".") + 1));
-					Utils.moveFile(
+					copyFile(
 							local3,
 							file.getAbsolutePath()
 									+ "/drivingProve."
 									+ local3.substring(local3
 											.lastIndexOf(".") + 1));
-					Utils.moveFile(
+					copyFile(
 							local4,
 							file.getAbsolutePath()
 									+ "/cardProve."
@@ -541,7 +544,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 					// and not buffered in memory.
 					connection.setChunkedStreamingMode(0);
 					connection.setRequestMethod("POST");
-					FileInputStream fis = new FileInputStream(zipFile);
+					fis = new FileInputStream(zipFile);
 
 					connection.setRequestProperty("Content-Type", "text/xml"
 							.replaceAll("\\s", ""));
@@ -566,18 +569,51 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 						in = new BufferedInputStream(connection.getErrorStream());
 					}
 					result = readInStream(in);
+					connection.disconnect();
 					logger.e("=====>" + result);
 				} catch (Exception e) {
 					logger.e(e);
+					// A failure skips the close above, so the zip stream is closed here.
+					try {
+						if (fis != null) {
+							fis.close();
+						}
+					} catch (Exception e1) {
+						logger.e(e1);
+					}
 				}
 				handler.sendMessage(handler.obtainMessage(1, result));
 			};
 		}.start();
 	}
 
+	/**
+	 * 复制文件，源文件保持不变
+	 */
+	private static void copyFile(String src, String dst) throws IOException {
+		InputStream in = new FileInputStream(src);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				byte[] buffer = new byte[8192];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
 	private String readInStream(InputStream in) {
 		// The "\\A" delimiter makes the whole stream one token; an empty stream gives "".
 		Scanner scanner = new Scanner(in).useDelimiter("\\A");
-		return scanner.hasNext() ? scanner.next() : "";
+		String result = scanner.hasNext() ? scanner.next() : "";
+		// Closing the scanner also closes the response stream.
+		scanner.close();
+		return result;
 	}
 }

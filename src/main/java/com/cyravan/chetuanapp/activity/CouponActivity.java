@@ -206,7 +206,8 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 				JSONArray dataList = JsonUtils.getJSONArray(
 						bean.getResponseJson(), "dataList");
 				int size = dataList.length();
-				if (size > 0) {
+				// An empty "more" page keeps the coupons already shown.
+				if (size > 0 || !couponDatas.isEmpty()) {
 					for (int i = 0; i < size; i++) {
 						couponDatas.add(new Coupon(JsonUtils.getJSONObject(
 								dataList, i)));
@@ -214,13 +215,12 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 					couponAdapter.notifyDataSetChanged();
 					noCoupon.setVisibility(View.GONE);
 					warning.setVisibility(View.VISIBLE);
-					// The bound is this response's page size, not the whole list. For example,
-					// index 7 after a load-more page of 5 becomes 0. When nothing is selected, the
-					// first coupon is preselected.
-					if (curSelectedIndex == -1 || curSelectedIndex >= size) {
+					// A selection past the end of the list, or none, becomes the first coupon.
+					if (curSelectedIndex == -1 || curSelectedIndex >= couponDatas.size()) {
 						curSelectedIndex = 0;
 					}
 				} else {
+					couponAdapter.notifyDataSetChanged();
 					noCoupon.setVisibility(View.VISIBLE);
 					warning.setVisibility(View.GONE);
 					curSelectedIndex = -1;

@@ -32,6 +32,7 @@ import com.cyravan.chetuanapp.util.ModelUtil;
 import com.cyravan.chetuanapp.util.WeixinPayUtil;
 import com.cyravan.chetuanapp.widget.ConfirmDialog;
 import com.cn.cyravan.R;
+import com.google.gson.JsonObject;
 import com.rl01.lib.http.HttpBean;
 import com.rl01.lib.http.HttpConfig;
 import com.rl01.lib.http.HttpTask;
@@ -220,12 +221,14 @@ public class DiscountPayActivity extends TopActivity implements
 		} else {
 			showLoading();
 			pay.setTag(R.id.tag_bool, false);
-			loadData(HttpUrlStore.get("pay_xp"), Base64.encodeUTF8("{'phone': '"
-					+ MyPrefer.getInstance().getPhone() + "', 'plate_number': '"
-					+ plateNumberStr + "', 'service_cost': '" + serviceCostMoney
-					+ "', 'discount': '" + discountMoney + "', 'pay_value': '"
-					+ realPayMoney + "', 'pay_type': '"
-					+ (curPayType == PayType.alipay ? 0 : 1) + "'}"),
+			JsonObject data = new JsonObject();
+			data.addProperty("phone", MyPrefer.getInstance().getPhone());
+			data.addProperty("plate_number", plateNumberStr);
+			data.addProperty("service_cost", String.valueOf(serviceCostMoney));
+			data.addProperty("discount", String.valueOf(discountMoney));
+			data.addProperty("pay_value", String.valueOf(realPayMoney));
+			data.addProperty("pay_type", String.valueOf(curPayType == PayType.alipay ? 0 : 1));
+			loadData(HttpUrlStore.get("pay_xp"), Base64.encodeUTF8(data.toString()),
 					HTTP_CREATE_ORDER);
 		}
 	}
@@ -237,17 +240,19 @@ public class DiscountPayActivity extends TopActivity implements
 	}
 
 	private void show4sCheckToken() {
-		saveOrderDialog.hideCancle();
-		saveOrderDialog.setSubmitText("确定");
-		saveOrderDialog.setOutsideCancleable(false);
-		saveOrderDialog
+		// A dialog of its own, so saveOrderDialog keeps its retry for a later payment.
+		final ConfirmDialog checkTokenDialog = new ConfirmDialog(this);
+		checkTokenDialog.hideCancle();
+		checkTokenDialog.setSubmitText("确定");
+		checkTokenDialog.setOutsideCancleable(false);
+		checkTokenDialog
 				.setOnSubmitListener(new ConfirmDialog.OnSubmitListener() {
 					@Override
 					public void onSubmit(int uniqueType) {
-						saveOrderDialog.dismiss();
+						checkTokenDialog.dismiss();
 					}
 				});
-		saveOrderDialog
+		checkTokenDialog
 				.show(Html
 						.fromHtml("请将以下存根交给4s店:<br/><br/><big><font color='#ff490d'>"
 								+ curPayInfo.ssss_check_id + "</font></big>"),
@@ -381,6 +386,9 @@ public class DiscountPayActivity extends TopActivity implements
 							bean.getResponseGson(), DiscountPay.class);
 					if (curPayInfo != null) {
 						pay();
+					} else {
+						pay.setTag(R.id.tag_bool, true);
+						createOrderDialog.show("订单创建失败", 0);
 					}
 					break;
 				case HTTP_MODIFY_ORDER:

@@ -74,9 +74,9 @@ public class IntegrationShopActivity extends TopActivity implements View.OnClick
 				}
 			} else {
 				// A pull that arrives while a request is running only closes the indicator. No
-				// second request is sent.
+				// second request is sent, and the flag stays busy until the running one ends.
 				scrollView.onRefreshComplete();
-				scrollView.setTag(R.id.tag_bool, true);
+				scrollView.setTag(R.id.tag_bool, false);
 			}
 		}
 

@@ -75,7 +75,7 @@ public class LotteryDrawActivity extends TopActivity implements View.OnClickList
     
     /** 动画类型 0 为加速 1为线性，2为减速 */
     private int animationType = -1;
-    /** 线性运动的角度因子 */
+    /** 线性运动的角度因子（度/毫秒） */
     private float angleDelta = 0;
     /** 线性运动的时间因子 */
     private float lastTime = 0;
@@ -277,7 +277,7 @@ public class LotteryDrawActivity extends TopActivity implements View.OnClickList
         public void applyTransformation(float interpolatedTime, Transformation t) {
             int newRotation = (int) (totalAngle * interpolatedTime);
             if(animationType == 0 && lastTime != interpolatedTime){
-                angleDelta = (startRotation + newRotation - curRotation) / (interpolatedTime - lastTime);
+                angleDelta = (startRotation + newRotation - curRotation) / ((interpolatedTime - lastTime) * getDuration());
                 lastTime = interpolatedTime;
             }
             
@@ -344,6 +344,12 @@ public class LotteryDrawActivity extends TopActivity implements View.OnClickList
         @Override
         public void onHttpExecuteFailed(HttpBean bean, Object cxt) {
             super.onHttpExecuteFailed(bean, cxt);
+            if (bean.getUniqueType() == HTTP_SAVE_DIALRESULT) {
+                // 抽奖未保存：停下转盘，可以再抽
+                handler.removeMessages(0);
+                lotteryBack.clearAnimation();
+                animationType = -1;
+            }
             Toast.makeText(LotteryDrawActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
         }
     };

@@ -139,9 +139,9 @@ public class MyOrderDetailActivity extends TopActivity {
 				// shows deposit and coupon as 0.
 				try {
 					price = Math.round(Float.parseFloat(temaiPriceStr) * 10000);
-					deposit = Integer.parseInt(detail.earnestMoney);
+					deposit = Math.round(Float.parseFloat(detail.earnestMoney));
 					if ("1".equals(couponType)) {
-						couponMoney = Integer.parseInt(couponContent);
+						couponMoney = Math.round(Float.parseFloat(couponContent));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

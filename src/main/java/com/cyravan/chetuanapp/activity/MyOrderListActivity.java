@@ -188,6 +188,10 @@ public class MyOrderListActivity extends TopActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_order_list_main);
 		setMyTitle(R.string.title_my_order_list);
+		// A dialog restored after recreation acts on the order clicked before it.
+		if (savedInstanceState != null) {
+			currentOrder = (Order) savedInstanceState.getSerializable("currentOrder");
+		}
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
 		adapter = new MyAdapter(this, clicker, list);
 		listView.setAdapter(adapter);
@@ -230,6 +234,12 @@ public class MyOrderListActivity extends TopActivity {
 			unregisterReceiver(publicReceiver);
 		}
 		super.onDestroy();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("currentOrder", currentOrder);
 	}
 	
 	@Override

@@ -246,6 +246,8 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 	protected void onDestroy() {
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(smsReceiver);
+		// Stops the code countdown, which would otherwise keep ticking on this screen.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -264,8 +266,8 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 	}
 
 	/**
-	 * Runs only after the data request succeeds. It expects detail to be set and paymentList to
-	 * hold at least one entry, since get(0) throws on an empty list.
+	 * Runs only after the data request succeeds and has given a detail. An empty payment or city
+	 * list leaves that choice unset.
 	 */
 	private void initView() {
 		ImageView imageView = (ImageView) findViewById(R.id.imageView);
@@ -283,7 +285,9 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 				.displayImage(detail.serialPic, imageView);
 		carName.setText(detail.serialName);
 
-		currentPayment = paymentList.get(0);
+		if (!paymentList.isEmpty()) {
+			currentPayment = paymentList.get(0);
+		}
 		// With no gifts, the gift row and its divider are hidden and currentGift is left unset.
 		if (!giftList.isEmpty()) {
 			currentGift = giftList.get(0);
@@ -297,7 +301,7 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 		for (City city : cityList) {
 
 			// A city matches on either name or id. The first match wins; if none matches, the
-			// first city in the list is used.
+			// first city in the list, if any, is used.
 			if (city.cityName.equals(curGpsLocation.cityName)
 					|| city.cityId.equals(curGpsLocation.cityId)) {
 				isGpsCityFound = true;
@@ -305,13 +309,13 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 				break;
 			}
 		}
-		if (!isGpsCityFound) {
+		if (!isGpsCityFound && !cityList.isEmpty()) {
 			currentCity = cityList.get(0);
 		}
 
 		tvPayment.setText(currentPayment);
 		tvGift.setText(currentGift);
-		tvCity.setText(currentCity.cityName);
+		tvCity.setText(currentCity == null ? null : currentCity.cityName);
 
 		findViewById(R.id.carType).setOnClickListener(this);
 		findViewById(R.id.locationLayout).setOnClickListener(this);
@@ -345,7 +349,7 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 
 			bean.putValue("carId", detail.brandId);
 			bean.putValue("payment", currentPayment);
-			bean.putValue("cityId", currentCity.cityId);
+			bean.putValue("cityId", currentCity == null ? null : currentCity.cityId);
 
 			bean.putValue("name", name);
 			bean.putValue("phone", phone);
@@ -510,7 +514,8 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 				@SuppressWarnings("unchecked")
 				List<String> tempGiftList = (List<String>) bean.getOtherData().get(
 						"giftList");
-				// A missing detail keeps the previous one instead of overwriting it with null.
+				// A missing detail keeps the previous one instead of overwriting it with null; with
+				// none at all there is nothing to show.
 				if (tempDetail != null) {
 					detail = tempDetail;
 				}
@@ -527,7 +532,9 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 				if (tempGiftList != null) {
 					giftList.addAll(tempGiftList);
 				}
-				initView();
+				if (detail != null) {
+					initView();
+				}
 			} else if (HTTP_SUBMIT == bean.getUniqueType()) {
 				// Storing the token means later visits skip the verification code step.
 				PreferUtils.getInstance().storeToken(

@@ -207,6 +207,8 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 		// Pairs with the registerReceiver in onCreate; the receiver must be unregistered before
 		// the activity goes away.
 		unregisterReceiver(smsReceiver);
+		// Stops the resend countdown, which would otherwise keep ticking on this screen.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -234,7 +236,8 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 		IImage.displayImage(detail.serialPic, imageView);
 		carName.setText(detail.serialName);
         
-		currentPayment = paymentList.get(0);
+		if (!paymentList.isEmpty())
+			currentPayment = paymentList.get(0);
 
 		// With no gifts the gift row and its divider are hidden, and currentGift stays unset.
 		if (!giftList.isEmpty())
@@ -254,13 +257,13 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 				break;
 			}
 		}			
-		// Without a match the first city in the server list is preselected.
-		if (!isGpsCityFound)
+		// Without a match the first city in the server list, if any, is preselected.
+		if (!isGpsCityFound && !cityList.isEmpty())
 			currentCity = cityList.get(0);
 		
 		tvPayment.setText(currentPayment);
 		tvGift.setText(currentGift);
-		tvCity.setText(currentCity.cityName);
+		tvCity.setText(currentCity == null ? null : currentCity.cityName);
 		
 		findViewById(R.id.carType).setOnClickListener(this);
 		findViewById(R.id.locationLayout).setOnClickListener(this);
@@ -290,7 +293,7 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 			bean.putValue("temaihuiId", detail.serialId);
 			bean.putValue("carId", detail.brandId);
 			bean.putValue("payment", currentPayment);
-			bean.putValue("cityId", currentCity.cityId);
+			bean.putValue("cityId", currentCity == null ? null : currentCity.cityId);
 			bean.putValue("name",name);
 			bean.putValue("phone", phone);
 			bean.putValue("gift", currentGift);
@@ -432,7 +435,8 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 				List<String> tempPaymentList = (List<String>) bean.getOtherData().get("paymentList");
 				List<String> tempGiftList = (List<String>) bean.getOtherData().get("giftList");
 				
-				// A response without "buyCarInfo" keeps the previous detail.
+				// A response without "buyCarInfo" keeps the previous detail; with none at all
+				// there is nothing to show.
 				if (tempDetail != null)
 					detail = tempDetail;
 				
@@ -449,7 +453,8 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 				if (tempGiftList != null)
 					giftList.addAll(tempGiftList);
 				
-				initView();
+				if (detail != null)
+					initView();
 				
 			} else if (HTTP_SUBMIT == bean.getUniqueType()) {
 				// Keeping the returned token, phone and name lets the next visit skip the

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -15,6 +16,9 @@ import com.cyravan.chetuanapp.activity.CouponActivity;
 import com.cyravan.chetuanapp.activity.MyOrderListActivity;
 import com.cyravan.chetuanapp.activity.TeMaiPayActivity;
 import com.cyravan.chetuanapp.model.Coupon;
+import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.Backend;
 import backend.Host;
 
 /** J29: my coupons, activating one by its code, using one, picking one for the deposit payment. */
@@ -58,6 +63,27 @@ public class CouponTest extends OrdersTestBase {
 		assertEquals(200, shadowOf(coupons).getResultCode());
 		shadowOf(my).receiveResult(start, 200, shadowOf(coupons).getResultIntent());
 		assertEquals("0", ((TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+	}
+
+	@Test
+	public void anEmptyPageKeepsTheCouponsAndAnEmptyRefreshClearsThem() {
+		CouponActivity coupons = open(my.findViewById(R.id.myCoupon), CouponActivity.class);
+		ListView list = list(coupons, R.id.coupon_list, 10);
+		PullToRefreshListView pull = (PullToRefreshListView) coupons.findViewById(R.id.coupon_list);
+		// the only coupon of the next page is used elsewhere meanwhile
+		record("coupons", "id", "712").addProperty("status", 2);
+		pullUp(pull);
+		Host.waitFor(() -> !pull.isFooterShown());
+		assertEquals(10, list.getCount());
+		assertEquals(View.GONE, coupons.findViewById(R.id.no_coupon).getVisibility());
+
+		for (JsonElement c : Backend.get().section("coupons")) {
+			c.getAsJsonObject().addProperty("status", 2);
+		}
+		pull.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		pull.setRefreshing();
+		Host.waitFor(() -> coupons.findViewById(R.id.no_coupon).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -24,13 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import backend.Backend;
 import backend.Host;
 
 /** J30: the 4S discount bill, paid by Alipay or WeChat through the billing stand-ins. */
 public class DiscountPayTest extends OrdersTestBase {
 
 	@Test
-	public void payTheDiscountedBillAndGetTheCheckStub() {
+	public void payTheDiscountedBillAndGetTheCheckStub() throws Exception {
 		DiscountPayActivity screen = open(my.findViewById(R.id.discount_pay), DiscountPayActivity.class);
 		TextView pay = (TextView) screen.findViewById(R.id.pay);
 		assertFalse(pay.isEnabled());
@@ -57,7 +62,9 @@ public class DiscountPayTest extends OrdersTestBase {
 		assertEquals(1, record("discountPays", "id", "9").get("paystatus").getAsInt());
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 
-		// WeChat: first without the WeChat app, then with it and a paid answer
+		// WeChat, for a plate typed with a stray apostrophe: first without the WeChat app, then with it and a
+		// paid answer
+		((EditText) screen.findViewById(R.id.plate_number)).setText("川B6K'321");
 		screen.findViewById(R.id.wxpay).performClick();
 		assertTrue(screen.findViewById(R.id.wxpay).findViewById(R.id.selector).isSelected());
 		pay.performClick();
@@ -70,9 +77,17 @@ public class DiscountPayTest extends OrdersTestBase {
 		WXAPIFactory.setNextPayPaid(true);
 		Intent answer = tap(pay);
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		// the network is gone when the paid order is saved; the user retries once it is back
+		File state = File.createTempFile("orders", ".json");
+		Files.write(state.toPath(), Backend.get().data.toString().getBytes(StandardCharsets.UTF_8));
+		Backend.stop();
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		Host.waitFor(() -> shows("订单保存失败"));
+		Backend.start(state.getPath());
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		Host.waitFor(() -> stubShown("11"));
 		JsonObject paid = record("discountPays", "id", "11");
+		assertEquals("川B6K'321", paid.get("plate_number").getAsString());
 		assertEquals(1, paid.get("pay_type").getAsInt());
 		assertEquals(1, paid.get("paystatus").getAsInt());
 		assertEquals(0, record("discountPays", "id", "10").get("paystatus").getAsInt());
@@ -80,10 +95,15 @@ public class DiscountPayTest extends OrdersTestBase {
 
 	/** The dialog shows the check stub the backend made for this payment. */
 	private static boolean stubShown(String id) {
-		Dialog d = ShadowDialog.getLatestDialog();
 		String stub = record("discountPays", "id", id) == null ? null
 				: record("discountPays", "id", id).get("ssss_check_id").getAsString();
-		return stub != null && d != null && d.isShowing() && d.findViewById(R.id.warning) != null
-				&& ((TextView) d.findViewById(R.id.warning)).getText().toString().equals("请将以下存根交给4s店:\n\n" + stub);
+		return stub != null && shows("请将以下存根交给4s店:\n\n" + stub);
+	}
+
+	/** The shown dialog's message. */
+	private static boolean shows(String message) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.warning) != null
+				&& ((TextView) d.findViewById(R.id.warning)).getText().toString().equals(message);
 	}
 }

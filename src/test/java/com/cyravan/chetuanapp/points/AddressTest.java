@@ -62,6 +62,8 @@ public class AddressTest extends PointsTestBase {
 		Host.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertTrue(Host.texts(addresses).contains("周新"));
 
+		row(list, 0).findViewById(R.id.address_edit).performClick();
+		assertEquals("孙收货", ((EditText) next(AddressAddActivity.class).findViewById(R.id.name)).getText().toString());
 		row(list, 0).performClick();
 		AddressAddActivity edit = next(AddressAddActivity.class);
 		assertEquals("孙收货", ((EditText) edit.findViewById(R.id.name)).getText().toString());

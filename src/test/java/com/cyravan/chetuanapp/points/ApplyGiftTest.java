@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import backend.Backend;
 import backend.Host;
 
 /** J35: the gift application (form, dates, four photos from gallery and camera, zip upload) and the list. */
@@ -151,6 +152,13 @@ public class ApplyGiftTest extends PointsTestBase {
 		PreImageViewActivity preview = next(PreImageViewActivity.class);
 		assertTrue(new File(preview.getIntent().getStringExtra("extra_first")).exists());
 
+		// the first upload finds no network; the photos stay where they were and the second one goes through
+		Backend.stop();
+		gift.findViewById(R.id.button).performClick();
+		Host.waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/" + R.id.layout1 + ".jpg").exists());
+		backend = Backend.start("src/test/resources/backend/points.json");
+		backend.sessions().addProperty("tokF", PHONE);
 		gift.findViewById(R.id.button).performClick();
 		ApplyGiftQueryActivity query = next(ApplyGiftQueryActivity.class);
 		assertEquals("申请提交成功", ShadowToast.getTextOfLatestToast());

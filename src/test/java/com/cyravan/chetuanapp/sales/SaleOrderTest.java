@@ -19,6 +19,8 @@ import com.cyravan.chetuanapp.activity.TeMaiMaiActivity;
 import com.cyravan.chetuanapp.activity.TeMaiPayActivity;
 import com.cyravan.chetuanapp.cache.MyPrefer;
 import com.cyravan.chetuanapp.model.CarType;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rl01.lib.utils.PreferUtils;
 
@@ -131,6 +133,29 @@ public class SaleOrderTest {
 				"username", "earnestMoney", "csPrice", "gift"));
 		assertEquals(2, b.section("orders").size());
 		assertEquals("tok-sale", PreferUtils.getInstance().getToken());
+	}
+
+	@Test
+	public void aSaleWithNoCityOrPaymentLeftStillShowsBothForms() throws Exception {
+		Backend b = Sales.start();
+		for (JsonElement s : b.section("specialSales")) {
+			s.getAsJsonObject().add("cityIds", new JsonArray());
+			s.getAsJsonObject().add("payments", new JsonArray());
+		}
+		TeMaiMaiActivity old = oldForm();
+		assertEquals("19.99万", Sales.text(old, R.id.price));
+		assertEquals("", Sales.text(old, R.id.tvCarType) + Sales.text(old, R.id.tvLocation));
+
+		Sales.login();
+		CarType type = new CarType();
+		type.typeId = "70202";
+		NewTeMaiMaiActivity a = Robolectric.buildActivity(NewTeMaiMaiActivity.class,
+				SaleDetailTest.fromSearch("702", 1).putExtra("extra_second", type)).setup().get();
+		Host.waitFor(() -> Sales.text(a, R.id.carName).length() > 0);
+		assertEquals("", Sales.text(a, R.id.tvCarType) + Sales.text(a, R.id.tvLocation));
+		a.findViewById(R.id.submit).performClick();
+		Host.waitFor(() -> "请选择城市、付款方式和礼品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, b.section("orders").size());
 	}
 
 	@Test
