@@ -110,15 +110,19 @@ public class StartTest {
 	@Test
 	public void backTwiceExitsButOnePressDoesNot() {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		press(tabs);
+		press(tabs, 2);
 		assertFalse(tabs.isFinishing());
 		assertEquals("再次点击退出", ShadowToast.getTextOfLatestToast());
-		press(tabs);
+		press(tabs, 0);
 		assertTrue(tabs.isFinishing());
 	}
 
-	private static void press(Activity activity) {
+	/** A press of the back key; a held one repeats its down event. */
+	private static void press(Activity activity, int repeats) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (int i = 1; i <= repeats; i++) {
+			activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, i));
+		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

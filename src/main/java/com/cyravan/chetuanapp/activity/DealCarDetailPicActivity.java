@@ -323,7 +323,7 @@ public class DealCarDetailPicActivity extends TopActivity {
 	 */
 	public void saveFile() {
 		// Message 2 shows the loading view before the work starts on another thread. Message 1
-		// carries the saved path back to this handler.
+		// carries the saved path back to this handler, and message 3 reports a failed save.
 		handler.sendEmptyMessage(2);
 		new Thread() {
 			@Override
@@ -336,13 +336,14 @@ public class DealCarDetailPicActivity extends TopActivity {
 					// overwriting each other.
 					String filePath = DirUtils.getInstance().getDisplayPath()
 							+ url.hashCode() + System.currentTimeMillis()
-							+ ".jpg";
+							+ ".png";
 					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);
 					FileOutputStream fileOutputStream = null;
 					try {
 						fileOutputStream = new FileOutputStream(filePath);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 							fileOutputStream);
@@ -355,6 +356,7 @@ public class DealCarDetailPicActivity extends TopActivity {
 					handler.sendMessage(handler.obtainMessage(1, filePath));
 				} catch (Exception e) {
 					logger.e(e);
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -370,6 +372,9 @@ public class DealCarDetailPicActivity extends TopActivity {
 				dismissLoading();
 			} else if (msg.what == 2) {
 				showLoading(false);
+			} else if (msg.what == 3) {
+				UIUtils.showToast("图片保存失败");
+				dismissLoading();
 			}
 		};
 	};

@@ -46,6 +46,8 @@ public class DealCarPicListActivity extends TopActivity {
 	private MyAdapter adapter = null;
 	private List<CarPic> list = new ArrayList<CarPic>();
 	private int currentType = 1;
+	// The type of the last refresh; a loadmore pages on from it.
+	private int requestType = 1;
 	private DealDetail detail = null;
 	private String nextUrl;
 	private int total = 0;
@@ -141,6 +143,7 @@ public class DealCarPicListActivity extends TopActivity {
 	 */
 	private void refresh() {
 		MyHttpBean bean = new MyHttpBean();
+		requestType = currentType;
 		bean.putValue("imgType", currentType);
 		// detail comes from the "extra_first" extra, so the caller must supply a DealDetail.
 		bean.putValue("serialID", detail.serialId);
@@ -265,6 +268,10 @@ public class DealCarPicListActivity extends TopActivity {
 			adapter.notifyDataSetChanged();
 			gridView.onRefreshComplete();
 			flag = true;
+			// A tab tapped while this request ran did not send its own: fetch the chosen type now.
+			if (requestType != currentType) {
+				changeType(currView, currentType);
+			}
 		}
 
 		@Override
@@ -272,6 +279,9 @@ public class DealCarPicListActivity extends TopActivity {
 			super.onHttpExecuteFailed(bean, cxt);
 			gridView.onRefreshComplete();
 			flag = true;
+			if (requestType != currentType) {
+				changeType(currView, currentType);
+			}
 		}
 	};
 }

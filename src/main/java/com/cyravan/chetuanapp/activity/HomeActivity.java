@@ -209,11 +209,11 @@ public class HomeActivity extends TopActivity{
 			sellName.setText(StringUtils.nullToString(deal.carName));
 			giftName.setText(StringUtils.nullToString(deal.title));
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-			// An UNSPECIFIED spec lets sellView report a width before the row has been laid out.
-			// The image heights below are derived from that width.
-			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			// Measuring the row at the screen width, which the list fills, lets sellView report its
+			// width before the row has been laid out. The image heights below are derived from it.
+			int w = View.MeasureSpec.makeMeasureSpec(getWindowManager().getDefaultDisplay().getWidth(), View.MeasureSpec.EXACTLY);
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			sellView.measure(w, h);
+			contentView.measure(w, h);
 			// Keeps the sale image at 652:306, using integer division. Example: a measured width
 			// of 1080 gives 1080*306/652 = 506 px.
 			lp.height = sellView.getMeasuredWidth() * 306 / 652;

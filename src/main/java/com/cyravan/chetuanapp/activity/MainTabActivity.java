@@ -200,7 +200,9 @@ public class MainTabActivity extends TabActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean consumed = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            int doWhat = doubleBackPressUtil.onBackPress();
+            // The down and up of each press are counted as one press; the repeated downs of a held
+            // key are taken but not counted.
+            int doWhat = event.getRepeatCount() == 0 ? doubleBackPressUtil.onBackPress() : 0;
             if (-1 == doWhat) {
                 finish();
             } else if (1 == doWhat) {

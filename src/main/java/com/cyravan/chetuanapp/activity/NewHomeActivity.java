@@ -79,7 +79,7 @@ public class NewHomeActivity extends TopActivity {
 			// Raw screen coordinates are used because getGlobalVisibleRect also returns screen
 			// coordinates.
 			if (rc.contains((int) e.getRawX(), (int) e.getRawY())) {
-				Deal deal = sellList.get(currentIndex);
+				Deal deal = currentIndex < sellList.size() ? sellList.get(currentIndex) : null;
 				if (deal != null) {
 					Intent intent = new Intent();
 					if (deal.flag == 1) {
@@ -127,11 +127,12 @@ public class NewHomeActivity extends TopActivity {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			logger.e("=============currentIndex================" + currentIndex);
 			boolean ret = false;
-			// Acts only on a mostly vertical drag, with data loaded and no card animation running.
-			// onScroll fires many times in one drag, so canAni is what keeps one swipe to one card
-			// change.
-			if (canAni && !sellList.isEmpty() && Math.abs(distanceY) > Math.abs(distanceX)) {
+			// Acts only on a mostly vertical drag, with data loaded, the animations built and no
+			// card animation running. onScroll fires many times in one drag, so canAni, cleared
+			// here, is what keeps one swipe to one card change.
+			if (canAni && cardIn != null && !sellList.isEmpty() && Math.abs(distanceY) > Math.abs(distanceX)) {
 				ret = true;
+				canAni = false;
 				// GestureDetector gives distanceY as previous minus current position, so a
 				// positive value means the finger moved up, which advances to the next sell item.
 				if (distanceY > 0) {
@@ -147,8 +148,8 @@ public class NewHomeActivity extends TopActivity {
 							@Override
 							public void onAnimationStart(Animation animation) {
 								getView(currentIndex, card1);
-								// Cleared as the incoming card starts and set again when it ends,
-								// so scroll events during the 1000 ms slide are ignored.
+								// Cleared from the swipe until the incoming card ends, so scroll
+								// events during the 1000 ms slide are ignored.
 								canAni = false;
 							}
 
@@ -524,6 +525,10 @@ public class NewHomeActivity extends TopActivity {
 			}
 			if (tempDealList != null) {
 				dealList.addAll(tempDealList);
+			}
+			// Without a sell item there is no card to fill, and the cards stay hidden.
+			if (sellList.isEmpty()) {
+				return;
 			}
 			card1.setVisibility(View.VISIBLE);
 			card2.setVisibility(View.VISIBLE);

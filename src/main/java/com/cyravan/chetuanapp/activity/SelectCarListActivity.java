@@ -276,6 +276,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 	}
 	
 	private void show() {
+		view.setVisibility(View.VISIBLE);
 		curtainView.setVisibility(View.VISIBLE);
 		curtainView.open();
 	}

@@ -289,6 +289,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 				}
 				sonWrapperAdapter.notifyDataSetChanged();
 				// The curtain opens only once the sub-list has loaded.
+				view.setVisibility(View.VISIBLE);
 				curtainView.setVisibility(View.VISIBLE);
 				curtainView.open();
 			}

@@ -52,6 +52,11 @@ public class CarPicsTest {
 		DealCarPicListActivity a = Deals.open(DealCarPicListActivity.class, detail);
 		PullToRefreshGridView grid = (PullToRefreshGridView) a.findViewById(R.id.grideView);
 		GridView cells = grid.getRefreshableView();
+		// a type tapped while the first page is still on its way is the one shown
+		a.findViewById(R.id.text2).performClick();
+		Deals.loaded(grid);
+		assertEquals(3, cells.getCount());
+		a.findViewById(R.id.text1).performClick();
 		Deals.loaded(grid);
 		assertEquals(6, cells.getCount());
 		Deals.pull(grid, false);
