@@ -32,8 +32,6 @@ import com.rl01.lib.utils.logger;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -487,25 +485,25 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 						file.mkdirs();
 					}
 					// 把文件复制到对应的目录下；选中的照片留在原处，失败后可以重新提交
-					copyFile(
+					Utils.copyFile(
 							local1,
 							file.getAbsolutePath()
 									+ "/giftProve."
 									+ local1.substring(local1
 											.lastIndexOf(".") + 1));
-					copyFile(
+					Utils.copyFile(
 							local2,
 							file.getAbsolutePath()
 									+ "/carInvoiceProve."
 									+ local2.substring(local2
 											.lastIndexOf(".") + 1));
-					copyFile(
+					Utils.copyFile(
 							local3,
 							file.getAbsolutePath()
 									+ "/drivingProve."
 									+ local3.substring(local3
 											.lastIndexOf(".") + 1));
-					copyFile(
+					Utils.copyFile(
 							local4,
 							file.getAbsolutePath()
 									+ "/cardProve."
@@ -585,27 +583,6 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 				handler.sendMessage(handler.obtainMessage(1, result));
 			};
 		}.start();
-	}
-
-	/**
-	 * 复制文件，源文件保持不变
-	 */
-	private static void copyFile(String src, String dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		try {
-			OutputStream out = new FileOutputStream(dst);
-			try {
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = in.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
 	}
 
 	private String readInStream(InputStream in) {

@@ -37,7 +37,6 @@ public class DownFileManager {
     private static DownloadApi mDownloadApi;
     private final Handler mHandler;
     private static ExecutorService sExecutorService;
-    private CallBack mCallBack;
 
     private DownFileManager() {
         // Bound to the main looper so every CallBack method runs on the UI thread.
@@ -81,7 +80,6 @@ public class DownFileManager {
      */
     public void download(String path, String filePath, CallBack callBack) {
         sDownloadingList.add(path);
-        mCallBack = callBack;
         sExecutorService.submit(new Runnable() {
 
             // Stays false if the request or the copy throws, so the result post reports onFail.

@@ -6,9 +6,9 @@ import com.cyravan.chetuanapp.cache.MyPrefer;
 import com.rl01.lib.utils.PreferUtils;
 import com.rl01.lib.utils.logger;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -38,41 +38,23 @@ public class Utils {
 	}
 
 	/**
-	 * 移动文件，不能直接重命名时复制后删除源文件
+	 * 复制文件，源文件保持不变
 	 */
-	public static void moveFile(String src, String dst) {
-		File srcFile = new File(src);
-		File dstFile = new File(dst);
-		if (srcFile.renameTo(dstFile)) {
-			return;
-		}
-		InputStream in = null;
-		OutputStream out = null;
+	public static void copyFile(String src, String dst) throws IOException {
+		InputStream in = new FileInputStream(src);
 		try {
-			in = new FileInputStream(srcFile);
-			out = new FileOutputStream(dstFile);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			out.flush();
-			out.close();
-			out = null;
-			srcFile.delete();
-		} catch (Exception e) {
-			logger.e(e);
-		} finally {
+			OutputStream out = new FileOutputStream(dst);
 			try {
-				if (in != null) {
-					in.close();
+				byte[] buffer = new byte[8192];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
 				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-				logger.e(e);
+			} finally {
+				out.close();
 			}
+		} finally {
+			in.close();
 		}
 	}
 }
