@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +19,6 @@ import com.cyravan.chetuanapp.adapter.EmptyAdapter;
 import com.cyravan.chetuanapp.cache.MyPrefer;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.rl01.lib.http.HttpUrlStore;
 import com.rl01.lib.utils.PreferUtils;
 
 import org.junit.After;
@@ -46,7 +46,9 @@ public abstract class OrdersTestBase {
 		Backend.start("src/test/resources/backend/orders.json");
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(StartActivity.class).setup();
-		Host.waitFor(() -> HttpUrlStore.get("getMyOrder") != null);
+		// StartActivity stores the endpoint map a key at a time, then marks it stored
+		Host.waitFor(() -> app.getSharedPreferences("rl01_http_url", Context.MODE_PRIVATE)
+				.getBoolean("rl01_url_init_state", false));
 		Backend.get().sessions().addProperty("tok1", PHONE);
 		PreferUtils.getInstance().storeToken("tok1");
 		MyPrefer.getInstance().savePhone(PHONE);

@@ -3,6 +3,7 @@ package com.cyravan.chetuanapp.points;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +14,6 @@ import com.cyravan.chetuanapp.cache.MyPrefer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.rl01.lib.http.HttpUrlStore;
 import com.rl01.lib.utils.PreferUtils;
 
 import org.junit.After;
@@ -38,7 +38,9 @@ public abstract class PointsTestBase {
 	public void startApp() throws Exception {
 		backend = Backend.start("src/test/resources/backend/points.json");
 		Robolectric.buildActivity(StartActivity.class).setup();
-		Host.waitFor(() -> HttpUrlStore.get("getJifenIndex") != null);
+		// StartActivity stores the endpoint map a key at a time, then marks it stored
+		Host.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("rl01_http_url", Context.MODE_PRIVATE)
+				.getBoolean("rl01_url_init_state", false));
 		backend.sessions().addProperty("tokF", PHONE);
 		PreferUtils.getInstance().storeToken("tokF");
 		MyPrefer.getInstance().savePhone(PHONE);
