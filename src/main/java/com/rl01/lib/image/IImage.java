@@ -53,9 +53,8 @@ public class IImage {
 	 * Unlike the shared default, these options skip the memory cache and use only the disk cache.
 	 */
 	public static DisplayImageOptions getOptions(int defaultPic, int emptyPic, ImageScaleType type) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(defaultPic)
+		return new DisplayImageOptions.Builder().showImageOnLoading(defaultPic)
 				.showImageForEmptyUri(emptyPic).cacheInMemory(false).cacheOnDisk(true).imageScaleType(type).build();
-		return options;
 	}
 
 	public static void displayImage(String uri, ImageView imageView) {
@@ -75,13 +74,13 @@ public class IImage {
 		ImageLoader.getInstance().displayImage(uri, imageView, options, listener);
 	}
 
-	public static void displayImage(String uri, ImageView imageView, int defautRes) {
-		DisplayImageOptions options = getOptions(defautRes, defautRes, ImageScaleType.EXACTLY);
+	public static void displayImage(String uri, ImageView imageView, int defaultRes) {
+		DisplayImageOptions options = getOptions(defaultRes, defaultRes, ImageScaleType.EXACTLY);
 		displayImage(uri, imageView, options);
 	}
 
-	public static void displayImage(String uri, ImageView imageView, int defautRes, ImageLoadingListener listener) {
-		DisplayImageOptions options = getOptions(defautRes, defautRes, ImageScaleType.EXACTLY);
+	public static void displayImage(String uri, ImageView imageView, int defaultRes, ImageLoadingListener listener) {
+		DisplayImageOptions options = getOptions(defaultRes, defaultRes, ImageScaleType.EXACTLY);
 		displayImage(uri, imageView, options, listener);
 	}
 
@@ -112,13 +111,13 @@ public class IImage {
 	/**
 	 * 根据需要图片的规格和图片旋转的规格，重新生成新的图片
 	 */
-	public static String adjustOritation(String old_path, int quoity) {
+	public static String adjustOritation(String old_path, int quality) {
 
-		String tempu = old_path.toLowerCase(Locale.getDefault());
+		String lowerPath = old_path.toLowerCase(Locale.getDefault());
 
 		boolean isJpg = true;
 		String endWith = ".jpg";
-		if (tempu.endsWith(".png")) {
+		if (lowerPath.endsWith(".png")) {
 			isJpg = false;
 			endWith = ".png";
 		}
@@ -151,11 +150,11 @@ public class IImage {
 					}
 					m.postScale(resize * factory.inSampleSize, resize * factory.inSampleSize);
 				}
-				int digree = getImageDigree(old_path);
-				logger.e("---digree----" + digree);
-				if (digree != 0) {
+				int degree = getImageDegree(old_path);
+				logger.e("---digree----" + degree);
+				if (degree != 0) {
 					needChange = true;
-					m.postRotate(digree);
+					m.postRotate(degree);
 				}
 				if (needChange) {
 					// The second pass decodes the pixels with the same options (and sample size). The
@@ -169,7 +168,7 @@ public class IImage {
 					logger.e("-1--w--h--" + bm.getWidth() + "--" + bm.getHeight());
 					bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 					logger.e("-2--w--h--" + bm.getWidth() + "--" + bm.getHeight());
-					bitmapToFile(bm, new_path, isJpg, quoity);
+					bitmapToFile(bm, new_path, isJpg, quality);
 					old_path = new_path;
 				}
 			} else {
@@ -202,14 +201,14 @@ public class IImage {
 		return size;
 	}
 
-	private static void bitmapToFile(Bitmap bm, String new_path, boolean flag, int quoity) throws Exception {
+	private static void bitmapToFile(Bitmap bm, String new_path, boolean isJpg, int quality) throws Exception {
 		logger.e("--size-2--" + bm.getByteCount());
 		// True writes JPEG at the given quality. PNG is lossless, so the quality value has no
 		// effect there.
-		if (flag) {
+		if (isJpg) {
 			FileOutputStream out = new FileOutputStream(new_path);// 以文件形式保存
 			try {
-				bm.compress(Bitmap.CompressFormat.JPEG, quoity, out);
+				bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				out.flush();
 			} finally {
 				out.close();
@@ -217,7 +216,7 @@ public class IImage {
 		} else {
 			FileOutputStream out = new FileOutputStream(new_path);// 以文件形式保存
 			try {
-				bm.compress(Bitmap.CompressFormat.PNG, quoity, out);
+				bm.compress(Bitmap.CompressFormat.PNG, quality, out);
 				out.flush();
 			} finally {
 				out.close();
@@ -226,7 +225,7 @@ public class IImage {
 		logger.e("--size-3--" + (new File(new_path).length()));
 	}
 
-	public static int getImageDigree(String imgpath) {
+	public static int getImageDegree(String imgpath) {
 
 		ExifInterface exif = null;
 		try {
@@ -234,7 +233,7 @@ public class IImage {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		int digree = 0;
+		int degree = 0;
 		if (exif != null) {
 			// 读取图片中相机方向信息
 			int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
@@ -242,20 +241,20 @@ public class IImage {
 			// unreadable EXIF all give 0.
 			switch (ori) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
-				digree = 90;
+				degree = 90;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
-				digree = 180;
+				degree = 180;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
-				digree = 270;
+				degree = 270;
 				break;
 			default:
-				digree = 0;
+				degree = 0;
 				break;
 			}
 		}
-		return digree;
+		return degree;
 	}
 
 }
