@@ -83,17 +83,17 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 		
 		// The cached connectivity flag is trusted when true. Otherwise it is refreshed once before
 		// giving up.
-		boolean networkAvilable =false;
+		boolean networkAvailable =false;
 		if(HttpConfig.getIS_CONNECTED()){
-			networkAvilable =true;
+			networkAvailable =true;
 		}else{
 			HttpConfig.getNetworkInfo(BaseApplication.getInstance());
-			networkAvilable =HttpConfig.getIS_CONNECTED();
+			networkAvailable =HttpConfig.getIS_CONNECTED();
 		}
 		
 		// When offline, neither the request nor doHttpInBackground runs. errorCode stays false, so
 		// onPostExecute reports a failure.
-		if(networkAvilable){
+		if(networkAvailable){
 		HttpUtil.excute(bean);
 		// The result of doHttpInBackground alone picks the success or the failure callback.
 		errorCode = task.doHttpInBackground(bean,cxt);
@@ -120,8 +120,8 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 			Fragment f=(Fragment) cxt;
 		   needRun=f.isVisible();
 		}else if(cxt instanceof Activity){
-			Activity temp=(Activity) cxt;
-			if(!temp.isFinishing()){
+			Activity activity=(Activity) cxt;
+			if(!activity.isFinishing()){
 				needRun=true;
 			}else{
 				needRun=false;

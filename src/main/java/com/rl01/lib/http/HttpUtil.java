@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -104,16 +105,16 @@ public class HttpUtil {
 			
 			StringBuffer sb = new StringBuffer(url);
 			
-			HttpUriRequest mPost = null;
+			HttpUriRequest request = null;
 
 			if (bean.isPost()) {
-				mPost = new HttpPost(url);
+				request = new HttpPost(url);
 				if(bean.getFile() == null){//上传纯文本数据
 					List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
 					for (String key : bean.getmPostData().keySet())
 						paramList.add(new BasicNameValuePair(key, bean
 								.getmPostData().get(key) + ""));
-					((HttpPost) mPost).setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
+					((HttpPost) request).setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
 				}else{//上传文件以及文本数据
 					MultipartEntity mpEntity = new MultipartEntity();
 					for (String key : bean.getmPostData().keySet())
@@ -126,34 +127,34 @@ public class HttpUtil {
 						mpEntity.addPart(bean.getFileKey(),fileBody);
 					}
 					
-					((HttpPost) mPost).setEntity(mpEntity);
+					((HttpPost) request).setEntity(mpEntity);
 					
 				}
 				
 			} else {
 				// Keys and values are appended URL-encoded (UTF-8), in HashMap iteration order.
 				if (bean.getmPostData().size() > 0) {
-					String temp = "";
+					String query = "";
 					for (String key : bean.getmPostData().keySet())
-						temp = temp + "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(bean.getmPostData().get(key) + "", "UTF-8");
-					sb.append(temp);
+						query = query + "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(bean.getmPostData().get(key) + "", "UTF-8");
+					sb.append(query);
 					url =sb.toString();
 				}
 
-				mPost = new HttpGet(url);
+				request = new HttpGet(url);
 			}
 
 		
 			// Headers are applied last, one value per key.
 			for (String key : bean.getmHeaderData().keySet())
-				mPost.setHeader(key, bean.getmHeaderData().get(key) + "");
+				request.setHeader(key, bean.getmHeaderData().get(key) + "");
 
 		
 			HttpContext localContext = new BasicHttpContext();
 			// This is the attribute name HttpClient reads its cookie store from.
 			localContext.setAttribute("http.cookie-store",
 					getCookieStore());
-			HttpResponse response = mHttpClient.execute(mPost, localContext);
+			HttpResponse response = mHttpClient.execute(request, localContext);
 			
 			int statusCode = response.getStatusLine().getStatusCode();
 			logger.e("HttpResponse statusCode = "+statusCode);
@@ -168,10 +169,10 @@ public class HttpUtil {
 	    		 }
 	    	}
 			
-	    	UIUtils.doTime(response, url);
+	    	UIUtils.logResponse(response, url);
 	    	
 			// Any status other than 200 leaves responseJson and responsetext unset.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {

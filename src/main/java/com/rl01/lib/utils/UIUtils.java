@@ -67,7 +67,7 @@ public class UIUtils {
 	}
 
 	/** Logs how the request to url ended (runs on the request's thread). */
-	public static void doTime(HttpResponse response, String url) {
+	public static void logResponse(HttpResponse response, String url) {
 		logger.i(url + " -> " + response.getStatusLine());
 	}
 }
