@@ -45,7 +45,7 @@ public class HistoryResolver extends IResolver {
 	public void save(History item) {
 		try {
 			ContentValues cv = HistoryResolver.toContentValues(item);
-			resolver.insert(getContetnUri(TB_NAME), cv);
+			resolver.insert(getContentUri(TB_NAME), cv);
 		} catch (Exception e) {
 			logger.e(e);
 		}
@@ -61,7 +61,7 @@ public class HistoryResolver extends IResolver {
 		List<History> list = new ArrayList<History>();
 		try {
 			String[] selectionArgs = { ID, KEYWORD };
-			Cursor cursor = resolver.query(getContetnUri(TB_NAME),
+			Cursor cursor = resolver.query(getContentUri(TB_NAME),
 					selectionArgs, null, null, TIME+" desc");
 			if (cursor.getCount() > 0) {
 				for (int i = 0; i < cursor.getCount(); i++) {
@@ -86,8 +86,7 @@ public class HistoryResolver extends IResolver {
 	 */
 	public int deleteAll() {
 		try {
-			int count = resolver.delete(getContetnUri(TB_NAME), null, null);
-			return count;
+			return resolver.delete(getContentUri(TB_NAME), null, null);
 		} catch (Exception e) {
 			logger.e(e);
 			return 0;
@@ -96,7 +95,7 @@ public class HistoryResolver extends IResolver {
 	
 	public void deleteById(int id){
 		try {
-			resolver.delete(getContetnUri(TB_NAME), ID+" ='"+id+"'", null);
+			resolver.delete(getContentUri(TB_NAME), ID+" ='"+id+"'", null);
 		} catch (Exception e) {
 			logger.e(e);
 		}

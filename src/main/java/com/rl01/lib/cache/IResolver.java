@@ -12,7 +12,7 @@ public abstract class IResolver {
 		return BaseApplication.getPackName() + ".rl01.cache";
 	}
 
-	public Uri getContetnUri(String tableName) {
+	public Uri getContentUri(String tableName) {
 		return Uri.parse("content://" + getAuthority() + "/" + tableName);
 	}
 }
