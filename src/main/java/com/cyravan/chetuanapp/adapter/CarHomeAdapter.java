@@ -32,7 +32,7 @@ public class CarHomeAdapter extends MultiRowAdapter {
     }
 
     @Override
-    float getWhRadius() {
+    float getWidthHeightRatio() {
         // Width divided by height. Cells are width / 0.754 tall, so a 150 px wide cell is 198 px
         // high.
         return 0.754f;

@@ -25,13 +25,13 @@ import java.util.List;
 public class LoopPagerAdapter extends PagerAdapter {
 
     private TouchEvent mTouchEvent;
-    private List<String> mBidInfoList;
+    private List<String> mBannerUrls;
     private Activity mActivity;
     private View mAutoScrollViewPager;
 
-    public LoopPagerAdapter(TouchEvent click, List<String> bidInfoList, Activity activity, View autoScrollViewPager) {
+    public LoopPagerAdapter(TouchEvent click, List<String> bannerUrls, Activity activity, View autoScrollViewPager) {
         mTouchEvent = click;
-        mBidInfoList = bidInfoList;
+        mBannerUrls = bannerUrls;
         mActivity = activity;
         mAutoScrollViewPager = autoScrollViewPager;
     }
@@ -42,18 +42,17 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mBidInfoList.size();
+        return mBannerUrls.size();
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override
@@ -61,13 +60,13 @@ public class LoopPagerAdapter extends PagerAdapter {
         // Each page is a new ImageView. destroyItem removes it from the container and nothing is
         // reused.
         final ImageView imvAd = (ImageView) mActivity.getLayoutInflater().inflate(R.layout.item_home_banner, null);
-        String url = mBidInfoList.get(position);
+        String url = mBannerUrls.get(position);
         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bmp, @Nullable Transition<? super Bitmap> transition) {
                 imvAd.setImageBitmap(bmp);
                 // Position is always below the list size, so only page 0 resizes the pager.
-                if (position % mBidInfoList.size() == 0) {
+                if (position % mBannerUrls.size() == 0) {
                     int picW = ScreenUtils.getScreenWidth();
                     // Keeps the image aspect ratio at full screen width. An 800x400 image on a
                     // 1080 px screen gives 540. Multiplying before dividing avoids losing
@@ -83,7 +82,7 @@ public class LoopPagerAdapter extends PagerAdapter {
         container.addView(imvAd);
         // Hands each page view and its index to the caller as soon as the page exists, so click
         // handling can be attached.
-        mTouchEvent.touch(imvAd, position % mBidInfoList.size());
+        mTouchEvent.touch(imvAd, position % mBannerUrls.size());
         return imvAd;
     }
 }

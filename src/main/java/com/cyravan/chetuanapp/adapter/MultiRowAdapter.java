@@ -47,7 +47,7 @@ public abstract class MultiRowAdapter extends BaseAdapter {
     abstract int getRowNum();
 
     //子View的宽高比
-    abstract float getWhRadius();
+    abstract float getWidthHeightRatio();
 
     //列间距
     abstract int getSpacingWidth();
@@ -64,12 +64,12 @@ public abstract class MultiRowAdapter extends BaseAdapter {
      * Uses the list's current width, so the list must already be laid out for cells to get a real
      * size.
      */
-    private void ResizeViewForItem(ViewGroup listView, View view) {
+    private void resizeViewForItem(ViewGroup listView, View view) {
         final int listWidth = listView.getWidth();
         // Leaves getRowNum()+1 gaps: one before each item and one after the last. For example, 720
         // px wide, 2 per row, 6 px spacing: (720-18)/2 = 351.
         final int width = (listWidth - (getRowNum() + 1) * getSpacingWidth()) / getRowNum();
-        final int height = (int) (width / getWhRadius());
+        final int height = (int) (width / getWidthHeightRatio());
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height);
         // Only left and top margins are set. The last gap on the right is the width left unused.
         param.setMargins(getSpacingWidth(), getSpacingHeight(), 0, 0);
@@ -88,7 +88,7 @@ public abstract class MultiRowAdapter extends BaseAdapter {
                 // The last row may be short. Its empty slots stay null until the row is reused.
                 if (getRowNum() * position + colIndex < getDataCount()) {
                     itemViews[colIndex] = getSingleView(getRowNum() * position + colIndex, itemViews[colIndex], parent);
-                    ResizeViewForItem(parent, itemViews[colIndex]);
+                    resizeViewForItem(parent, itemViews[colIndex]);
                     ((LinearLayout) lineView).addView(itemViews[colIndex]);
                 }
             }
@@ -105,7 +105,7 @@ public abstract class MultiRowAdapter extends BaseAdapter {
                             itemViews[colIndex], parent);
                     // A slot left empty by a short last row gets its new cell added here
                     if (!added) {
-                        ResizeViewForItem(parent, itemViews[colIndex]);
+                        resizeViewForItem(parent, itemViews[colIndex]);
                         ((LinearLayout) lineView).addView(itemViews[colIndex]);
                     }
                     itemViews[colIndex].setVisibility(View.VISIBLE);
