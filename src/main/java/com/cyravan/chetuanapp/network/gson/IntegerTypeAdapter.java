@@ -25,46 +25,46 @@ public class IntegerTypeAdapter extends TypeAdapter<Integer> {
 
     @Override
     public Integer read(JsonReader in) {
-        int e = 0;
+        int value = 0;
         try {
             if (in.peek() == JsonToken.NULL) {
                 // The null token must be consumed, or the reader would stay on it for the next
                 // value.
                 in.nextNull();
-                e = 0;
+                value = 0;
                 Log.e("TypeAdapter","null is not a number");
             } else {
                 if (in.peek() == JsonToken.BOOLEAN) {
-                    boolean itemName1 = in.nextBoolean();
-                    e = 0;
-                    Log.e("TypeAdapter" ,itemName1 + " is not a number");
+                    boolean bool = in.nextBoolean();
+                    value = 0;
+                    Log.e("TypeAdapter" ,bool + " is not a number");
                 } else {
                     if (in.peek() == JsonToken.STRING) {
-                        String itemName = in.nextString();
+                        String text = in.nextString();
                         try {
                             // "12" gives 12, while "12.5" or "" give 0.
-                            e = Integer.parseInt(itemName);
+                            value = Integer.parseInt(text);
                         } catch (Exception parseException) {
-                            e = 0;
-                            Log.e("TypeAdapter",itemName + " is not a number");
+                            value = 0;
+                            Log.e("TypeAdapter",text + " is not a number");
                         }
                     } else {
                         // A fractional or out-of-range number makes nextInt throw and stay unread;
                         // it is read off here and gives 0.
                         try {
-                            e = in.nextInt();
+                            value = in.nextInt();
                         } catch (NumberFormatException numberException) {
                             Log.e("TypeAdapter", in.nextString() + " is not an int");
-                            e = 0;
+                            value = 0;
                         }
                     }
                 }
             }
         } catch (Exception ex) {
             Log.e("TypeAdapter" ,"Not a number", ex);
-            e = 0;
+            value = 0;
         }
-        return e;
+        return value;
 
     }
 }

@@ -24,43 +24,43 @@ public class LongTypeAdapter extends TypeAdapter<Long> {
 
     @Override
     public Long read(JsonReader in) {
-        long e = 0L;
+        long value = 0L;
         try {
             if (in.peek() == JsonToken.NULL) {
                 in.nextNull();
-                e = 0L;
+                value = 0L;
                 Log.e("TypeAdapter","null is not a number");
             } else {
                 if (in.peek() == JsonToken.BOOLEAN) {
-                    boolean itemName1 = in.nextBoolean();
-                    e = 0L;
-                    Log.e("TypeAdapter" ,itemName1 + " is not a number");
+                    boolean bool = in.nextBoolean();
+                    value = 0L;
+                    Log.e("TypeAdapter" ,bool + " is not a number");
                 } else {
                     if (in.peek() == JsonToken.STRING) {
-                        String itemName = in.nextString();
+                        String text = in.nextString();
                         try {
-                            e = Long.parseLong(itemName);
+                            value = Long.parseLong(text);
                         } catch (Exception parseException) {
                             // Unlike IntegerTypeAdapter, an unparseable string is not logged.
-                            e = 0L;
+                            value = 0L;
                         }
                     } else {
                         // A fractional or out-of-range number throws here and stays unread; it is
                         // read off and gives 0.
                         try {
-                            e = in.nextLong();
+                            value = in.nextLong();
                         } catch (NumberFormatException numberException) {
                             Log.e("TypeAdapter", in.nextString() + " is not a long");
-                            e = 0L;
+                            value = 0L;
                         }
                     }
                 }
             }
         } catch (Exception ex) {
             Log.e("TypeAdapter" ,"Not a number", ex);
-            e = 0L;
+            value = 0L;
         }
-        return e;
+        return value;
 
     }
 }
