@@ -44,12 +44,12 @@ public class DownFileManager {
 
         // Retrofit requires a base URL, but each download passes an absolute URL through @Url,
         // which replaces it.
-        Retrofit build = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://github.com/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        mDownloadApi = build.create(DownloadApi.class);
+        mDownloadApi = retrofit.create(DownloadApi.class);
 
         // No core threads and a SynchronousQueue: each submit reuses an idle thread or starts a
         // new one, so downloads never wait in a queue. Idle threads exit after 60 seconds.
@@ -89,8 +89,8 @@ public class DownFileManager {
             public void run() {
                 final Call<ResponseBody> responseBodyCall = mDownloadApi.downloadFile(path);
                 try {
-                    Response<ResponseBody> execute = responseBodyCall.execute();
-                    ResponseBody body = execute.body();
+                    Response<ResponseBody> response = responseBodyCall.execute();
+                    ResponseBody body = response.body();
                     isSuccess = writeResponseBodyToDisk(filePath, body, callBack);
 
                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import com.cyravan.chetuanapp.network.gson.GsonUtils;
 import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class NetworkManager {
                 try {
                     // Only 200 counts as success. Any other status goes to fail with the HTTP
                     // reason phrase.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         // 解析为 HttpResult<dataType>
                         Type type = $Gson$Types.newParameterizedTypeWithOwner(null, HttpResult.class, dataType);
                         HttpResult<T> result = (HttpResult<T>) GsonUtils.fromJson(response.body(),type);
