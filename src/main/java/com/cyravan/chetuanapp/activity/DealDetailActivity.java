@@ -245,7 +245,7 @@ public class DealDetailActivity extends TopActivity implements View.OnClickListe
 											Section<Seling> section = new Section<Seling>();
 											// The section title is year, car_year string, a space,
 											// then the sub-name.
-											section.sctionName = key
+											section.sectionName = key
 													+ getString(R.string.car_year)
 													+ " " + sonKey;
 											JSONArray sArray = sonJson
@@ -372,7 +372,7 @@ public class DealDetailActivity extends TopActivity implements View.OnClickListe
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.textView);
-			textView.setText(s.sctionName);
+			textView.setText(s.sectionName);
 			return convertView;
 		}
 

@@ -123,7 +123,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
                     isEmpty = false;
                     // 说明有数据
                     section = new Section<Deal>();
-                    section.sctionName = getString(R.string.search_temai_name);
+                    section.sectionName = getString(R.string.search_temai_name);
                     for (int i = 0; i < array.length(); i++) {
                         json = array.optJSONObject(i);
                         deal = new Deal();
@@ -146,7 +146,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
                     isEmpty = false;// 表示有数据
                     // 说明有数据
                     section = new Section<Deal>();
-                    section.sctionName = getString(R.string.search_deal_name);
+                    section.sectionName = getString(R.string.search_deal_name);
                     for (int i = 0; i < array.length(); i++) {
                         json = array.optJSONObject(i);
                         deal = new Deal();
@@ -422,7 +422,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
             }
 
             TextView textView = (TextView) view.findViewById(R.id.textView);
-            textView.setText(section.sctionName);
+            textView.setText(section.sectionName);
 
             return view;
         }

@@ -87,7 +87,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 								String key = (String) keys.next();
 								JSONArray array = jsonObj.optJSONArray(key);
 								Section<Car> section = new Section<Car>();
-								section.sctionName = key;
+								section.sectionName = key;
 								tempList.add(section);
 								if (array != null) {
 									for (int i = 0; i < array.length(); i++) {
@@ -126,7 +126,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 								String key = (String) keys.next();
 								JSONArray array = jsonObj.optJSONArray(key);
 								Section<Car> section = new Section<Car>();
-								section.sctionName = key;
+								section.sectionName = key;
 								tempList.add(section);
 								if (array != null) {
 									for (int i = 0; i < array.length(); i++) {
@@ -319,7 +319,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 			layout.addView(textView, lp);
 			// The index label is the first character of the section key, so a section key must not
 			// be empty.
-			textView.setText(section.sctionName.subSequence(0, 1));
+			textView.setText(section.sectionName.subSequence(0, 1));
 			// The tag keeps the group position that the index touch handler scrolls to.
 			textView.setTag(Integer.valueOf(i));
 		}
@@ -445,7 +445,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.textView);
-			textView.setText(s.sctionName);
+			textView.setText(s.sectionName);
 			return convertView;
 		}
 
@@ -555,7 +555,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.textView);
-			textView.setText(s.sctionName);
+			textView.setText(s.sectionName);
 			return convertView;
 		}
 

@@ -194,7 +194,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 						JSONArray sArray = jsonObj.optJSONArray("hotCity");
 						Section<City> hotCity = new Section<City>();
 						if (sArray != null) {
-							hotCity.sctionName = getString(R.string.hot_city);
+							hotCity.sectionName = getString(R.string.hot_city);
 							for (int i = 0; i < sArray.length(); ++i) {
 								JSONObject json = sArray.optJSONObject(i);
 								City city = new City();
@@ -219,7 +219,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 							Section<City> section = new Section<City>();
 							// The key becomes the section title. Its first character is what the
 							// fast index shows.
-							section.sctionName = key;
+							section.sectionName = key;
 							tempList.add(section);
 							if (array != null) {
 								for (int i = 0; i < array.length(); ++i) {
@@ -318,7 +318,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 			textView.setTextSize(12);
 			layout.addView(textView, lp);
 			// Every section name must be non-empty, or subSequence throws.
-			textView.setText(section.sctionName.subSequence(0, 1));
+			textView.setText(section.sectionName.subSequence(0, 1));
 			// The tag holds the group position that the touch handler scrolls to.
 			textView.setTag(i);
 		}
@@ -447,7 +447,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.textView);
-			textView.setText(s.sctionName);
+			textView.setText(s.sectionName);
 			return convertView;
 		}
 
@@ -589,7 +589,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.textView);
-			textView.setText(s.sctionName);
+			textView.setText(s.sectionName);
 			return convertView;
 		}
 

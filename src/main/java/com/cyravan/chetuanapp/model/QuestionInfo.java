@@ -6,9 +6,9 @@ public class QuestionInfo implements Serializable {
     public QuestionInfo() {
 
     }
-    public QuestionInfo(String _q, String _a) {
-        question = _q;
-        answer = _a;
+    public QuestionInfo(String question, String answer) {
+        this.question = question;
+        this.answer = answer;
     }
 
     public String id;

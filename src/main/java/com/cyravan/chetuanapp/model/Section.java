@@ -5,7 +5,7 @@ import java.util.List;
 
 public class Section<T> implements Comparable<Section<T>> {
 
-    public String sctionName;
+    public String sectionName;
     public List<T> sons = new ArrayList<T>();
 
     public void addSon(T son) {
@@ -15,7 +15,7 @@ public class Section<T> implements Comparable<Section<T>> {
     @Override
     public int compareTo(Section<T> another) {
 
-            return this.sctionName.compareTo(another.sctionName);
+            return this.sectionName.compareTo(another.sectionName);
 
     }
 

@@ -1,9 +1,9 @@
 package com.cyravan.chetuanapp.model;
 
 public class TitleAndContent {
-    public TitleAndContent(String _t, String _c) {
-        title = _t;
-        content = _c;
+    public TitleAndContent(String title, String content) {
+        this.title = title;
+        this.content = content;
     }
     public String title;
     public String content;
