@@ -165,7 +165,6 @@ public class MyPrefer {
 	public long getUserPhotoVersion() {
 		// Until a version is saved, each call returns the current time, so the value changes
 		// between calls.
-		long version = settings.getLong("USER_PHOTO_VERSION", new Date().getTime());
-		return version;
+		return settings.getLong("USER_PHOTO_VERSION", new Date().getTime());
 	}
 }

@@ -61,12 +61,12 @@ public class MyHttp implements IHttp {
 
     @Override
     public void onHttpExecuteFailed(HttpBean bean, Object cxt) {
-        String mesg = (String) bean.getOtherData().get("msg");
-        if (StringUtils.isNull(mesg)) {
-            mesg = BaseApplication.getInstance().getString(R.string.network_error_message);
+        String msg = (String) bean.getOtherData().get("msg");
+        if (StringUtils.isNull(msg)) {
+            msg = BaseApplication.getInstance().getString(R.string.network_error_message);
         }
 
-        UIUtils.showToast(mesg);
+        UIUtils.showToast(msg);
 
     }
 }

@@ -23,13 +23,13 @@ public class MyStringUtil {
      * for input with fewer than three parts.
      */
     public static String chineseDate(String date) {
-        String s = "";
+        String result = "";
         try {
-            String[] split = date.split(" ");
-            String[] split1 = split[0].split("-");
-            s = split1[0] + "年" + split1[1] + "月" + split1[2] + "日";
+            String[] dateAndTime = date.split(" ");
+            String[] ymd = dateAndTime[0].split("-");
+            result = ymd[0] + "年" + ymd[1] + "月" + ymd[2] + "日";
         } catch (Exception e) {
         }
-        return s;
+        return result;
     }
 }

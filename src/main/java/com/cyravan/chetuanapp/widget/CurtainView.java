@@ -88,7 +88,7 @@ public class CurtainView extends RelativeLayout{
 	private void init(Context context){
 		mContext = context;
 		mScroller = new Scroller(context, sInterpolator);
-		this.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		this.setBackgroundColor(Color.TRANSPARENT);
 		mGestureDetector = new GestureDetector(context, listener);
 	}
 	
