@@ -29,7 +29,7 @@ public class HistoryResolver extends IResolver {
 	/**
 	 * The table is created from this statement through HistoryTable.
 	 */
-	public static final StringBuffer SQL_NAME = new StringBuffer().//
+	public static final StringBuffer CREATE_SQL = new StringBuffer().//
 			append("CREATE TABLE IF NOT EXISTS ").//
 			append(TB_NAME).//
 			append("( ").//
@@ -60,9 +60,9 @@ public class HistoryResolver extends IResolver {
 	public List<History> queryAll() {
 		List<History> list = new ArrayList<History>();
 		try {
-			String[] selectionArgs = { ID, KEYWORD };
+			String[] projection = { ID, KEYWORD };
 			Cursor cursor = resolver.query(getContentUri(TB_NAME),
-					selectionArgs, null, null, TIME+" desc");
+					projection, null, null, TIME+" desc");
 			if (cursor.getCount() > 0) {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);

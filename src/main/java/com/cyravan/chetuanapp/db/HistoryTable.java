@@ -13,8 +13,8 @@ public class HistoryTable extends ITable {
 	}
 
 	@Override
-	public String getTableSqlName() {
-		return HistoryResolver.SQL_NAME.toString();
+	public String getCreateSql() {
+		return HistoryResolver.CREATE_SQL.toString();
 	}
 
 }

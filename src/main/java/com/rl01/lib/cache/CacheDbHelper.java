@@ -34,7 +34,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		synchronized (CacheDbHelper.class) {
 			for (ITable table : TABLES.values()) {
-				db.execSQL(table.getTableSqlName());
+				db.execSQL(table.getCreateSql());
 			}
 		}
 	}

@@ -5,5 +5,5 @@ public abstract class ITable {
 
 	public abstract String getTableName();
 
-	public abstract String getTableSqlName();
+	public abstract String getCreateSql();
 }
