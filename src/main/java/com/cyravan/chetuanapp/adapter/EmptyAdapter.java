@@ -25,14 +25,14 @@ public class EmptyAdapter extends IAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
-        if (contentView == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
             // Inflated without a parent, so layout params on the root of empty_warning are not
             // applied.
-            contentView = inflater.inflate(R.layout.empty_warning, null);
+            convertView = inflater.inflate(R.layout.empty_warning, null);
         }
-        ((TextView) contentView.findViewById(R.id.label)).setText(warning);
-        return contentView;
+        ((TextView) convertView.findViewById(R.id.label)).setText(warning);
+        return convertView;
     }
 
 }

@@ -13,7 +13,7 @@ import com.cn.cyravan.R;
  */
 public class AutoHeightListView extends LinearLayout {
 	private AutoHeightAdapter adapter;
-	private int divider;// 线颜色
+	private int dividerColor;// 线颜色
 	private int dividerHeight;// 线高
 
 	public AutoHeightListView(Context context, AttributeSet attrs,
@@ -45,13 +45,13 @@ public class AutoHeightListView extends LinearLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.OtherAttrs);
 		// 颜色
-		divider = a.getColor(0,
+		dividerColor = a.getColor(0,
 				getResources().getColor(R.color.line_color));
 		// 高度 dimension 转换为px
 		dividerHeight = (int) a.getDimension(1, 1);
 		a.recycle();
 		}else{
-			divider=getResources().getColor(R.color.line_color);
+			dividerColor=getResources().getColor(R.color.line_color);
 			dividerHeight=1;
 		}
 		
@@ -72,7 +72,7 @@ public class AutoHeightListView extends LinearLayout {
 				LinearLayout ll = new LinearLayout(this.getContext());
 				ll.setLayoutParams(new LayoutParams(
 						LayoutParams.MATCH_PARENT, dividerHeight));
-				ll.setBackgroundColor(divider);
+				ll.setBackgroundColor(dividerColor);
 				addView(ll);
 			}
 

@@ -20,7 +20,7 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 	private IHttp task;
     private Object  cxt;
     
-	private boolean errorCode=false;
+	private boolean succeeded=false;
 	private boolean showBufferDialog=true;//是否显示等待对话框
 	private boolean bufferDialogCencalable=true;//等待对话框是否可以取消
 
@@ -91,12 +91,12 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 			networkAvailable =HttpConfig.getIS_CONNECTED();
 		}
 		
-		// When offline, neither the request nor doHttpInBackground runs. errorCode stays false, so
+		// When offline, neither the request nor doHttpInBackground runs. succeeded stays false, so
 		// onPostExecute reports a failure.
 		if(networkAvailable){
 		HttpUtil.excute(bean);
 		// The result of doHttpInBackground alone picks the success or the failure callback.
-		errorCode = task.doHttpInBackground(bean,cxt);
+		succeeded = task.doHttpInBackground(bean,cxt);
 		}else{
 			logger.e("----network is disconnect--cancel http request--");
 		}
@@ -131,7 +131,7 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 		}
 		
 		if(needRun){
-		if (errorCode) 
+		if (succeeded) 
 			task.onHttpExecuteSuccess(bean,cxt);
 		else 
 			task.onHttpExecuteFailed(bean,cxt);
