@@ -21,8 +21,7 @@ public final class PackageManagerWrapper {
         PackageManager pm = this.context.getPackageManager();
         if (pm != null) {
             try {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (pm.checkPermission(permName, this.context.getPackageName()) == 0) {
+                if (pm.checkPermission(permName, this.context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                     hasPermission = true;
                 }
             } catch (RuntimeException e) {
