@@ -4,30 +4,30 @@ package com.growingio.android.sdk.acra.log;
  * Each method takes a tag, then a message, optionally a Throwable.
  */
 public interface ACRALog {
-    int d(String str, String str2);
+    int d(String tag, String msg);
 
-    int d(String str, String str2, Throwable th);
+    int d(String tag, String msg, Throwable tr);
 
-    int e(String str, String str2);
+    int e(String tag, String msg);
 
-    int e(String str, String str2, Throwable th);
+    int e(String tag, String msg, Throwable tr);
 
-    String getStackTraceString(Throwable th);
+    String getStackTraceString(Throwable tr);
 
-    int i(String str, String str2);
+    int i(String tag, String msg);
 
-    int i(String str, String str2, Throwable th);
+    int i(String tag, String msg, Throwable tr);
 
-    int v(String str, String str2);
+    int v(String tag, String msg);
 
-    int v(String str, String str2, Throwable th);
+    int v(String tag, String msg, Throwable tr);
 
-    int w(String str, String str2);
+    int w(String tag, String msg);
 
-    int w(String str, String str2, Throwable th);
+    int w(String tag, String msg, Throwable tr);
 
     /**
      * The only overload without a message.
      */
-    int w(String str, Throwable th);
+    int w(String tag, Throwable tr);
 }
