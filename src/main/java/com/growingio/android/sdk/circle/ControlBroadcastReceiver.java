@@ -12,7 +12,7 @@ import android.widget.Toast;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 public class ControlBroadcastReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         CircleManager manager = CircleManager.getInstance();
 
         if (!manager.getConfig().isEnableTagEdit()) {

@@ -88,9 +88,9 @@ public class APPState {
 		try {
 			final ConnectivityManager connMan = (ConnectivityManager) mGlobalContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			final NetworkInfo wife = connMan
+			final NetworkInfo wifi = connMan
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			online = wife != null && wife.isConnectedOrConnecting();
+			online = wifi != null && wifi.isConnectedOrConnecting();
 			LogUtil.v("GrowingIO.APPState", "ConnectivityManager says we "
 					+ (online ? "are" : "are not") + " online");
 		} catch (final SecurityException e) {
