@@ -108,13 +108,13 @@ public class EventDetailEditWindow extends PopupWindow {
         mEventType = eventType;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View mPopupView = inflater.inflate(R.layout.growing_dialog_event_detail, null);
+        View popupView = inflater.inflate(R.layout.growing_dialog_event_detail, null);
 
-        initUIComponent(mPopupView);
+        initUIComponent(popupView);
 
         showListOrEditor();
 
-        setContentView(mPopupView);
+        setContentView(popupView);
         initPopupWindow();
     }
 
@@ -152,10 +152,10 @@ public class EventDetailEditWindow extends PopupWindow {
         mLvScreenshots.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Pair<String, View> hitXPathAndView = mHitXPathAndViews.get((int) position);
+                Pair<String, View> hitXPathAndView = mHitXPathAndViews.get(position);
                 String xpath = hitXPathAndView.first;
-                View view1 = hitXPathAndView.second;
-                showEditor(xpath, view1, ViewHelper.viewContent(view1));
+                View hitView = hitXPathAndView.second;
+                showEditor(xpath, hitView, ViewHelper.viewContent(hitView));
             }
         });
 
@@ -289,8 +289,8 @@ public class EventDetailEditWindow extends PopupWindow {
         // mHitViews, which would cause a rebuild.
         if (mHitViews == null) {
             mHitViews = new LinkedList<>();
-            for (Pair<String, View> mHitXPathAndView : mHitXPathAndViews) {
-                mHitViews.add(mHitXPathAndView.second);
+            for (Pair<String, View> hitXPathAndView : mHitXPathAndViews) {
+                mHitViews.add(hitXPathAndView.second);
             }
 
             ScreenshotAdapter adapter = new ScreenshotAdapter(LayoutInflater.from(mContext), mHitViews);
