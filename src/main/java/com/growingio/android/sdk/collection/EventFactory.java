@@ -227,14 +227,14 @@ public class EventFactory {
 				if (cm.getActiveNetworkInfo() != null) {
 					jsonObject.put("co", cm.getActiveNetworkInfo().getTypeName());
 				}
-				final TelephonyManager telephonemanage = (TelephonyManager) context
+				final TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				if(!TextUtils.isEmpty(telephonemanage.getSimOperator()))
-					jsonObject.put("ca", new StringBuffer(telephonemanage.getSimOperator()).insert(3, '-').toString());
+				if(!TextUtils.isEmpty(telephonyManager.getSimOperator()))
+					jsonObject.put("ca", new StringBuffer(telephonyManager.getSimOperator()).insert(3, '-').toString());
 				// Maps radio types to a generation. Any type not listed, including ones added in
 				// newer platforms, reports "UNKNOWN".
-				int strType = 0;
-				switch (telephonemanage.getNetworkType()){
+				int generation = 0;
+				switch (telephonyManager.getNetworkType()){
 					case TelephonyManager.NETWORK_TYPE_EHRPD:
 					case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -244,23 +244,23 @@ public class EventFactory {
 					case TelephonyManager.NETWORK_TYPE_HSUPA:
 					case TelephonyManager.NETWORK_TYPE_HSPAP:
 					case TelephonyManager.NETWORK_TYPE_UMTS:
-						strType = 3;
+						generation = 3;
 						break;
 					case TelephonyManager.NETWORK_TYPE_GPRS:
 					case TelephonyManager.NETWORK_TYPE_CDMA:
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
 					case TelephonyManager.NETWORK_TYPE_IDEN:
-						strType = 2;
+						generation = 2;
 						break;
 					case TelephonyManager.NETWORK_TYPE_LTE:
-						strType = 4;
+						generation = 4;
 						break;
 					default:
-						strType = 0;
+						generation = 0;
 						break;
 				}
-				jsonObject.put("r",strType == 2 ? "2G" : strType==3 ? "3G" : strType==4 ? "4G": "UNKNOWN");
+				jsonObject.put("r",generation == 2 ? "2G" : generation==3 ? "3G" : generation==4 ? "4G": "UNKNOWN");
 			} else {
 				jsonObject = null;
 			}
@@ -322,10 +322,10 @@ public class EventFactory {
 		try {
 			jsonObject.put("t", "bltth");
 			if (PermissionUtil.hasBlueToothPermission(context)) {
-				BluetoothAdapter mBluetoothAdapter;
-				mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-				if (mBluetoothAdapter != null) {
-					jsonObject.put("bt", mBluetoothAdapter.isEnabled());
+				BluetoothAdapter bluetoothAdapter;
+				bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+				if (bluetoothAdapter != null) {
+					jsonObject.put("bt", bluetoothAdapter.isEnabled());
 				} else {
 					jsonObject.put("bt", false);
 				}
@@ -506,7 +506,7 @@ public class EventFactory {
 						if (!TextUtils.isEmpty(idString)){
 							e.put("en",idString);
 						}
-					}catch (Resources.NotFoundException notFoundExcption){
+					}catch (Resources.NotFoundException notFoundException){
 						// ignore
 					}
 				}
