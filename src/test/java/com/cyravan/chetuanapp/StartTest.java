@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Host;
 
-/** J1 (the launcher's start, with the backend down and then up) and J2 (the tabs). */
+/** The launcher's start, with the backend down and then up, and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import backend.Backend;
 import backend.Host;
 
-/** J19: a new avatar from the camera and from the gallery, uploaded and shown on the profile. */
+/** A new avatar from the camera and from the gallery, uploaded and shown on the profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AvatarTest.FrameCamera.class)

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import backend.Backend;
 import backend.Host;
 
-/** J15 log in, J16 register, and the phone/name checks, the wrong code and the token they rest on. */
+/** Log in, register, and the phone/name checks, the wrong code and the token they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

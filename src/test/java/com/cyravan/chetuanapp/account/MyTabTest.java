@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Host;
 
-/** J17 the "My" tab, J18 profile and name, J20 settings, J21 feedback and FAQ. */
+/** The "My" tab, profile and name, settings, feedback and FAQ. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import backend.Host;
 
-/** J4: after a location change the tabs show the city's activity badge; a tap (not a drag) opens its page. */
+/** After a location change the tabs show the city's activity badge; a tap (not a drag) opens its page. */
 public class ActivityBadgeTest extends BrowseTest {
 
 	@Test

@@ -30,7 +30,7 @@ import backend.Backend;
 import backend.Host;
 import backend.StartApp;
 
-/** Issue 5 tests: the backend on browse.json, the endpoint map as StartActivity stores it, this device's id. */
+/** What the browse tests share: the backend on browse.json, the endpoint map as StartActivity stores it, this device's id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartApp.HostGeocoder.class)
 public abstract class BrowseTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import backend.Host;
 
-/** J26: the recently viewed series of this device, or of the logged-in user, in pages; a row opens the deal. */
+/** The recently viewed series of this device, or of the logged-in user, in pages; a row opens the deal. */
 public class HistoryTest extends BrowseTest {
 
 	private static final String PAGE1 = "昂克赛拉\n0万元\n科鲁兹\n10.99万元\nCX-5\n16.98万元\n名图\n14.98万元\n途胜\n15.99万元\n";

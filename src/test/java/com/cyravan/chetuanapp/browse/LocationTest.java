@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import backend.Host;
 import backend.StartApp;
 
-/** J3: the start locates the device's city; the title bars and the news follow. Then the failures. */
+/** The start locates the device's city; the title bars and the news follow. Then the failures. */
 public class LocationTest extends BrowseTest {
 
 	@Test

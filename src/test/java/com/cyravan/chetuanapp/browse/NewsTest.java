@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import backend.Host;
 
-/** J22: the news tab lists the city's news in pages, refreshes on a pull down and opens an article. */
+/** The news tab lists the city's news in pages, refreshes on a pull down and opens an article. */
 public class NewsTest extends BrowseTest {
 
 	@Test

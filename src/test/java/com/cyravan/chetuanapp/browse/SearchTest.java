@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Host;
 
-/** J23: search from the title bar, results by kind opening their screens; the keyword history. */
+/** Search from the title bar, results by kind opening their screens; the keyword history. */
 public class SearchTest extends BrowseTest {
 
 	@Test

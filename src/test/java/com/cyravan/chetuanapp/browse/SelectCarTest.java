@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import backend.Host;
 
-/** J24: the car tab lists the brands; a brand opens its series in the curtain, a series its deal. */
+/** The car tab lists the brands; a brand opens its series in the curtain, a series its deal. */
 public class SelectCarTest extends BrowseTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Host;
 
-/** J25: the city list (hot cities, provinces, a province's cities); a pick moves every city label. */
+/** The city list (hot cities, provinces, a province's cities); a pick moves every city label. */
 public class SelectCityTest extends BrowseTest {
 
 	@Test

@@ -33,7 +33,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Host;
 
-/** J9: a series' pictures by type, paged (getSerialPagingImages, nextPageURL), and the full-screen pager. */
+/** A series' pictures by type, paged (getSerialPagingImages, nextPageURL), and the full-screen pager. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPicsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import backend.Backend;
 import backend.Host;
 
-/** J6: the group-buy detail (getGroupBuyInfo): header, models by year tab, hotline, footer links, share. */
+/** The group-buy detail (getGroupBuyInfo): header, models by year tab, hotline, footer links, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class DealDetailTest {

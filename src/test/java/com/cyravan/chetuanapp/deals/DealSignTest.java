@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import backend.Host;
 
-/** J7: sign up (apply) for a group buy, then the success screen with the city's other group buys. */
+/** Sign up (apply) for a group buy, then the success screen with the city's other group buys. */
 @RunWith(RobolectricTestRunner.class)
 public class DealSignTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import backend.Backend;
 import backend.Host;
 
-/** J5: the home tab (getIndexInfo over https): hot cars, the two-per-row grid, refreshes, opening a car. */
+/** The home tab (getIndexInfo over https): hot cars, the two-per-row grid, refreshes, opening a car. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class HomeTabTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import backend.Backend;
 import backend.Host;
 
-/** J10: the hot cars (getHotCar), paged through nextPageURL; pulls still work after the last page. */
+/** The hot cars (getHotCar), paged through nextPageURL; pulls still work after the last page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class HotCarsTest {

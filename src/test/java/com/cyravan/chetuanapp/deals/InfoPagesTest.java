@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import backend.Host;
 
-/** J8: the info pages of a group buy: process (static), highlights (its picture), past events (getActivity). */
+/** The info pages of a group buy: process (static), highlights (its picture), past events (getActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import backend.Host;
 
-/** J11: the two home screens nothing starts (getHomePageInfo): the list and the swiped cards open the right detail. */
+/** The two home screens nothing starts (getHomePageInfo): the list and the swiped cards open the right detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class OldHomeTest {

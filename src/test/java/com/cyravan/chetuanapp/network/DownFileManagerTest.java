@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J36: DownFileManager streams a URL to a file and reports progress and the result. */
+/** DownFileManager streams a URL to a file and reports progress and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class DownFileManagerTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Host;
 
-/** J29: my coupons, activating one by its code, using one, picking one for the deposit payment. */
+/** My coupons, activating one by its code, using one, picking one for the deposit payment. */
 public class CouponTest extends OrdersTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import backend.Backend;
 import backend.Host;
 
-/** J30: the 4S discount bill, paid by Alipay or WeChat through the billing stand-ins. */
+/** The 4S discount bill, paid by Alipay or WeChat through the billing stand-ins. */
 public class DiscountPayTest extends OrdersTestBase {
 
 	@Test

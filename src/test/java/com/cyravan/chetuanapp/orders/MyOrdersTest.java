@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Host;
 
-/** J27 my orders and their detail; the state labels; cancelling a refund. */
+/** My orders and their detail; the state labels; cancelling a refund. */
 public class MyOrdersTest extends OrdersTestBase {
 
 	private static final String[] LABELS = {"待付款", "支付成功", "", "退款申请受理中", "退款成功，尾款不再支付",

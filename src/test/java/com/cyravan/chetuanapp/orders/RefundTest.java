@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Host;
 
-/** J28: apply for a refund with a reason, follow it in the refund list and its detail, cancel it. */
+/** Apply for a refund with a reason, follow it in the refund list and its detail, cancel it. */
 public class RefundTest extends OrdersTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Host;
 
-/** J33: the address list, adding an address (empty fields refused) and editing one. */
+/** The address list, adding an address (empty fields refused) and editing one. */
 public class AddressTest extends PointsTestBase {
 
 	private static void type(Activity a, int id, String text) {

@@ -44,7 +44,7 @@ import java.util.zip.ZipFile;
 import backend.Backend;
 import backend.Host;
 
-/** J35: the gift application (form, dates, four photos from gallery and camera, zip upload) and the list. */
+/** The gift application (form, dates, four photos from gallery and camera, zip upload) and the list. */
 public class ApplyGiftTest extends PointsTestBase {
 
 	private static final String[] PROOFS = {"giftProve", "carInvoiceProve", "drivingProve", "cardProve"};

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Host;
 
-/** J32: exchanging a virtual or a real product, the exchange history; rules: points not enough, no stock, paging. */
+/** Exchanging a virtual or a real product, the exchange history; rules: points not enough, no stock, paging. */
 public class ExchangeTest extends PointsTestBase {
 
 	/** The mall's product card at index, opened. */

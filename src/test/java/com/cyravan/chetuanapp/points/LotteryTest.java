@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Host;
 
-/** J34: the wheel, the draws left, a draw stopping on the backend's prize, then none left. */
+/** The wheel, the draws left, a draw stopping on the backend's prize, then none left. */
 public class LotteryTest extends PointsTestBase {
 
 	private LotteryDrawActivity wheel(MySetUpActivity my) {

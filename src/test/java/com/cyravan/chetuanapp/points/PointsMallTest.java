@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import backend.Host;
 
-/** J31: the points mall (points, banner, products paged), the points history and the rules. */
+/** The points mall (points, banner, products paged), the points history and the rules. */
 public class PointsMallTest extends PointsTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.Host;
 
-/** Issue 9 tests: the backend on the points test data, the endpoint map from the start screen, a logged-in user. */
+/** What the points tests share: the backend on the points test data, the endpoint map from the start screen, a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PointsTestBase {
 

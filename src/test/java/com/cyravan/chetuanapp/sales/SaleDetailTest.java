@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import backend.Host;
 
-/** J12: the special-sale detail screens, opened from a search result. */
+/** The special-sale detail screens, opened from a search result. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleDetailTest {
 

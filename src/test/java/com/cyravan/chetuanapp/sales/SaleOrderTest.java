@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Host;
 
-/** J13: ordering a special sale (old form with the SMS code, new form when logged in), its rules. */
+/** Ordering a special sale (old form with the SMS code, new form when logged in), its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleOrderTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Host;
 
-/** J14: paying the deposit of an unpaid order (Alipay, WeChat) and the coupon choice. */
+/** Paying the deposit of an unpaid order (Alipay, WeChat) and the coupon choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SalePayTest {
 
