@@ -111,21 +111,21 @@ public class AddressActivity extends TopActivity implements View.OnClickListener
     MyHttp myHttp = new MyHttp()
     {
         @Override
-        public boolean doHttpInBackground(HttpBean task, Object o)
+        public boolean doHttpInBackground(HttpBean bean, Object cxt)
         {
-            return super.doHttpInBackground(task, o);
+            return super.doHttpInBackground(bean, cxt);
         }
 
         @Override
-        public void onHttpExecuteSuccess(HttpBean task, Object o)
+        public void onHttpExecuteSuccess(HttpBean bean, Object cxt)
         {
-            super.onHttpExecuteSuccess(task, o);
+            super.onHttpExecuteSuccess(bean, cxt);
 
             try
             {
                 // A missing or non-array "dataList" throws before clear(), so the list keeps its
                 // previous rows.
-                JsonArray dataList = task.getResponseGson().get("dataList").getAsJsonArray();
+                JsonArray dataList = bean.getResponseGson().get("dataList").getAsJsonArray();
                 addressDatas.clear();
                 int size = dataList.size();
                 for (int i = 0; i < size; i++)
@@ -146,12 +146,12 @@ public class AddressActivity extends TopActivity implements View.OnClickListener
         }
     };
 
-    private void loadData(String url, String data, int isRefresh)
+    private void loadData(String url, String data, int type)
     {
 
         MyHttpBean bean = new MyHttpBean();
         // The request code is passed through as the bean's unique type.
-        bean.setUniqueType(isRefresh);
+        bean.setUniqueType(type);
         bean.setIsGsonUsed(true);
         bean.setBaseUrl(url + "?data=" + data);
 

@@ -112,15 +112,15 @@ public class AddressAddActivity extends TopActivity
     MyHttp myHttp = new MyHttp()
     {
         @Override
-        public boolean doHttpInBackground(HttpBean task, Object o)
+        public boolean doHttpInBackground(HttpBean bean, Object cxt)
         {
-            return super.doHttpInBackground(task, o);
+            return super.doHttpInBackground(bean, cxt);
         }
 
         @Override
-        public void onHttpExecuteSuccess(HttpBean task, Object o)
+        public void onHttpExecuteSuccess(HttpBean bean, Object cxt)
         {
-            super.onHttpExecuteSuccess(task, o);
+            super.onHttpExecuteSuccess(bean, cxt);
             isLoading = false;
             dismissLoading();
             // RESULT_OK makes AddressActivity reload its list.
@@ -129,7 +129,7 @@ public class AddressAddActivity extends TopActivity
         }
 
         @Override
-        public void onHttpExecuteFailed(HttpBean task, Object o)
+        public void onHttpExecuteFailed(HttpBean bean, Object cxt)
         {
             isLoading = false;
             dismissLoading();
@@ -138,10 +138,10 @@ public class AddressAddActivity extends TopActivity
         }
     };
 
-    private void loadData(String url, String data, int isRefresh)
+    private void loadData(String url, String data, int type)
     {
         MyHttpBean bean = new MyHttpBean();
-        bean.setUniqueType(isRefresh);
+        bean.setUniqueType(type);
         bean.setIsGsonUsed(true);
         bean.setBaseUrl(url + "?data=" + data);
 

@@ -167,15 +167,15 @@ public class ApplyGiftQueryActivity extends TopActivity {
     
     private MyHttp task = new MyHttp() {
         @Override
-        public boolean doHttpInBackground(HttpBean paramHttpBean, Object paramObject) {
+        public boolean doHttpInBackground(HttpBean bean, Object cxt) {
             // Parsing runs here on the background thread, and its result reaches the UI callback
             // only through the "list" entry of otherData.
-            boolean b = super.doHttpInBackground(paramHttpBean, paramObject);
+            boolean flag = super.doHttpInBackground(bean, cxt);
             
-            if(b) {
+            if(flag) {
                 
                 try {
-                    JSONObject jsonObj = paramHttpBean.getResponseJson();
+                    JSONObject jsonObj = bean.getResponseJson();
                     
                     nextUrl = JsonUtils.getString(jsonObj, "nextPageURL");
                     JSONArray array = jsonObj.optJSONArray("dataList");
@@ -197,7 +197,7 @@ public class ApplyGiftQueryActivity extends TopActivity {
                         }
                     }
                     
-                    paramHttpBean.getOtherData().put("list", tempList);
+                    bean.getOtherData().put("list", tempList);
                     
                 }catch (Exception e) {
                     // If parsing throws before the put, "list" is absent. A refresh then still
@@ -207,15 +207,15 @@ public class ApplyGiftQueryActivity extends TopActivity {
                 
             }
             
-            return b;
+            return flag;
         }
         
-        public void onHttpExecuteSuccess(HttpBean paramHttpBean, Object paramObject) {
-            super.onHttpExecuteSuccess(paramHttpBean, paramObject);
+        public void onHttpExecuteSuccess(HttpBean bean, Object cxt) {
+            super.onHttpExecuteSuccess(bean, cxt);
             
-            List<GiftInfo> tempList = (List<GiftInfo>) paramHttpBean.getOtherData().get("list");
+            List<GiftInfo> tempList = (List<GiftInfo>) bean.getOtherData().get("list");
             
-            switch (paramHttpBean.getUniqueType()) {
+            switch (bean.getUniqueType()) {
                 case HTTP_REFRESH:
                     // A refresh replaces the contents, while load-more keeps them and appends.
                     list.clear();
@@ -238,8 +238,8 @@ public class ApplyGiftQueryActivity extends TopActivity {
         }
         
         // On failure the list and nextUrl stay as they were; only the spinner is stopped.
-        public void onHttpExecuteFailed(HttpBean paramHttpBean, Object paramObject) {
-            super.onHttpExecuteFailed(paramHttpBean, paramObject);
+        public void onHttpExecuteFailed(HttpBean bean, Object cxt) {
+            super.onHttpExecuteFailed(bean, cxt);
             listView.onRefreshComplete();
         }
         

@@ -116,15 +116,15 @@ public class ApplyRefundActivity extends TopActivity implements View.OnClickList
     
     private MyHttp task = new MyHttp() {
         @Override
-        public boolean doHttpInBackground(HttpBean paramHttpBean, Object paramObject) {
-            boolean b = super.doHttpInBackground(paramHttpBean, paramObject);
+        public boolean doHttpInBackground(HttpBean bean, Object cxt) {
+            boolean flag = super.doHttpInBackground(bean, cxt);
             
-            if(b) {
+            if(flag) {
                 // Only the reason list is parsed in the background. The submit result is read
                 // later from the "msg" entry of otherData.
-                switch (paramHttpBean.getUniqueType()) {
+                switch (bean.getUniqueType()) {
                     case HTTP_GETDATA:
-                        JSONArray array = paramHttpBean.getResponseJson().optJSONArray("dataList");
+                        JSONArray array = bean.getResponseJson().optJSONArray("dataList");
                         List<RefundReason> tempList = new ArrayList<RefundReason>();
                         
                         if(array != null) {
@@ -138,7 +138,7 @@ public class ApplyRefundActivity extends TopActivity implements View.OnClickList
                                 tempList.add(reason);
                             }
                         }
-                        paramHttpBean.getOtherData().put("list", tempList);
+                        bean.getOtherData().put("list", tempList);
                         break;
                     default:
                         break;
@@ -146,14 +146,14 @@ public class ApplyRefundActivity extends TopActivity implements View.OnClickList
                 
                 
             }
-            return b;
+            return flag;
         }
         
-        public void onHttpExecuteSuccess(HttpBean paramHttpBean, Object paramObject) {
-            super.onHttpExecuteSuccess(paramHttpBean, paramObject);
-            switch (paramHttpBean.getUniqueType()) {
+        public void onHttpExecuteSuccess(HttpBean bean, Object cxt) {
+            super.onHttpExecuteSuccess(bean, cxt);
+            switch (bean.getUniqueType()) {
                 case HTTP_GETDATA:
-                    List<RefundReason> tempList = (List<RefundReason>) paramHttpBean.getOtherData().get("list");
+                    List<RefundReason> tempList = (List<RefundReason>) bean.getOtherData().get("list");
                     list.clear();
                     if(tempList != null) {
                         list.addAll(tempList);
@@ -168,7 +168,7 @@ public class ApplyRefundActivity extends TopActivity implements View.OnClickList
                     }
                     break;
                 case HTTP_SUBMIT:
-                    String mesg = (String) paramHttpBean.getOtherData().get("msg");
+                    String mesg = (String) bean.getOtherData().get("msg");
                     if(!StringUtils.isNull(mesg)) {
                         UIUtils.showToast(mesg);
                     }
