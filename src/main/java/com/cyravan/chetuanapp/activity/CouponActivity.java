@@ -187,8 +187,7 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 
 		@Override

@@ -371,8 +371,7 @@ public class DiscountPayActivity extends TopActivity implements
 	MyHttp myHttp = new MyHttp() {
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object arg) {
-			boolean flag = super.doHttpInBackground(bean, arg);
-			return flag;
+			return super.doHttpInBackground(bean, arg);
 		};
 
 		@Override

@@ -202,8 +202,7 @@ public class ExchangeHistoryActivity extends TopActivity implements
 
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 
 		@Override

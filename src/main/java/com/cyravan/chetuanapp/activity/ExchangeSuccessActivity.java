@@ -45,8 +45,7 @@ public class ExchangeSuccessActivity extends TopActivity
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt)
 		{
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 		
 		@Override

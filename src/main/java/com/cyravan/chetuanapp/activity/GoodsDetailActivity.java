@@ -57,8 +57,7 @@ public class GoodsDetailActivity extends TopActivity
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt)
 		{
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 		
 		@Override

@@ -41,8 +41,7 @@ public class IntegrationHistoryActivity extends TopActivity
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt)
 		{
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 		
 		@Override

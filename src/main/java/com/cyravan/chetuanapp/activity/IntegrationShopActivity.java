@@ -88,8 +88,7 @@ public class IntegrationShopActivity extends TopActivity implements View.OnClick
 	MyHttp myHttp = new com.cyravan.chetuanapp.http.MyHttp() {
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 
 		@Override

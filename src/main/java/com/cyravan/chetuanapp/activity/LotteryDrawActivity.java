@@ -317,9 +317,7 @@ public class LotteryDrawActivity extends TopActivity implements View.OnClickList
     private MyHttp task = new MyHttp() {
         @Override
         public boolean doHttpInBackground(HttpBean httpBean, Object cxt) {
-            boolean result = super.doHttpInBackground(httpBean, cxt);
-
-            return result;
+            return super.doHttpInBackground(httpBean, cxt);
         }
 
         @Override

@@ -387,8 +387,7 @@ public class NewTeMaiDetailActivity extends TopActivity implements OnClickListen
 	public int getTextWidth(String text, TextView textView) { 
         Paint mTextPaint = textView.getPaint(); 
         mTextPaint.setTextSize(textView.getTextSize()); 
-        int width = (int) mTextPaint.measureText(text); 
-        return width; 
+        return (int) mTextPaint.measureText(text); 
 	}
 
 	@Override

@@ -390,8 +390,7 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 	private MyHttp couponTask = new MyHttp() {
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 
 		@Override
