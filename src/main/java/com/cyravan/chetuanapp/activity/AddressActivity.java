@@ -131,7 +131,7 @@ public class AddressActivity extends TopActivity implements View.OnClickListener
                 for (int i = 0; i < size; i++)
                 {
                     // Entries that map to null are skipped rather than shown as blank rows.
-                    AddressItem temp = (AddressItem) ModelUtil.jsonToModel(dataList.get(i), AddressItem.class);
+                    AddressItem temp = ModelUtil.jsonToModel(dataList.get(i), AddressItem.class);
                     if (temp != null)
                     {
                         addressDatas.add(temp);

@@ -381,7 +381,7 @@ public class DiscountPayActivity extends TopActivity implements
 			try {
 				switch (bean.getUniqueType()) {
 				case HTTP_CREATE_ORDER:
-					curPayInfo = (DiscountPay) ModelUtil.jsonToModel(
+					curPayInfo = ModelUtil.jsonToModel(
 							bean.getResponseGson(), DiscountPay.class);
 					if (curPayInfo != null) {
 						pay();

@@ -223,7 +223,7 @@ public class ExchangeHistoryActivity extends TopActivity implements
 					exchangesDatas.clear();
 				}
 				for (int i=0; i<size; i++) {
-					ExchangeHistory temp = (ExchangeHistory) ModelUtil.jsonToModel(dataList.get(i), ExchangeHistory.class);
+					ExchangeHistory temp = ModelUtil.jsonToModel(dataList.get(i), ExchangeHistory.class);
 					if (temp != null) {
 						exchangesDatas.add(temp);
 					}

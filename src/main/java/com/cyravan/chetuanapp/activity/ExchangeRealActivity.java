@@ -226,7 +226,7 @@ public class ExchangeRealActivity extends TopActivity implements
 					int size = dataList.size();
 					if (size > 0) {
 						for (int i=0; i<size; i++) {
-							AddressItem temp = (AddressItem) ModelUtil.jsonToModel(dataList.get(i), AddressItem.class);
+							AddressItem temp = ModelUtil.jsonToModel(dataList.get(i), AddressItem.class);
 							if (temp != null) {
 								addressDatas.add(temp);
 							}

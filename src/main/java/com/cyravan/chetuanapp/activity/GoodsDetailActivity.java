@@ -209,7 +209,7 @@ public class GoodsDetailActivity extends TopActivity
 		@Override
 		public View getView(int position)
 		{
-			TitleAndContent item = (TitleAndContent) getItem(position);
+			TitleAndContent item = getItem(position);
 			
 			View view = View.inflate(GoodsDetailActivity.this,
 					R.layout.goods_detail_item, null);

@@ -57,7 +57,7 @@ public class IntegrationHistoryActivity extends TopActivity
 				int size = dataList.size();
 				for (int i = 0; i < size; i++)
 				{
-					temp = (Integration) ModelUtil.jsonToModel(dataList.get(i),
+					temp = ModelUtil.jsonToModel(dataList.get(i),
 							Integration.class);
 					if (temp != null)
 						integraDatas.add(temp);

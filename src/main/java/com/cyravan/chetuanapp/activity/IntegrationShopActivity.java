@@ -85,7 +85,7 @@ public class IntegrationShopActivity extends TopActivity implements View.OnClick
 	public static final int HTTP_REFRESH = 0;
 	public static final int HTTP_MORE = 1;
 
-	MyHttp myHttp = new com.cyravan.chetuanapp.http.MyHttp() {
+	MyHttp myHttp = new MyHttp() {
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
 			return super.doHttpInBackground(bean, cxt);
@@ -121,7 +121,7 @@ public class IntegrationShopActivity extends TopActivity implements View.OnClick
 					integration.setText(myIntegration);
 
 					hotPicsDatas.clear();
-					GoodsInfo bannerMap = (GoodsInfo) ModelUtil.jsonToModel(dataList.get("bannerMap"), GoodsInfo.class);
+					GoodsInfo bannerMap = ModelUtil.jsonToModel(dataList.get("bannerMap"), GoodsInfo.class);
 					if (bannerMap != null) {
 						hotPicsDatas.add(bannerMap);
 						hotPicsAdapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class IntegrationShopActivity extends TopActivity implements View.OnClick
 				// After a refresh it is 0 because the list was just cleared.
 				int oldDatasSize = goodsDatas.size();
 				for(int i=0; i<size; i++) {
-					GoodsInfo temp = (GoodsInfo) ModelUtil.jsonToModel(productList.get(i), GoodsInfo.class);
+					GoodsInfo temp = ModelUtil.jsonToModel(productList.get(i), GoodsInfo.class);
 					// Products that fail to convert are skipped, so goodsDatas positions need not
 					// match productList positions.
 					if(temp != null){

@@ -521,7 +521,7 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 		if (id == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Items are copied from paymentList when the dialog is built.
-			String[] array = (String[]) paymentList.toArray(new String[paymentList.size()]);
+			String[] array = paymentList.toArray(new String[paymentList.size()]);
 			builder.setItems(array, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					currentPayment = paymentList.get(which);
@@ -559,7 +559,7 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 			}
 		} else if (requestCode == 200 && resultCode == RESULT_OK) {
 			if (data != null) {
-				String temp = (String) data.getStringExtra("extra_first");
+				String temp = data.getStringExtra("extra_first");
 				if (temp != null) {
 					currentGift = temp;
 					tvGift.setText(currentGift);
