@@ -561,7 +561,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 					int responseCode = connection.getResponseCode();
 					// For non-200 responses the error stream is read, so the server's JSON message
 					// still reaches the handler.
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						in = new BufferedInputStream(connection.getInputStream());
 					} else {
 						in = new BufferedInputStream(connection.getErrorStream());

@@ -88,7 +88,7 @@ public class ApplyRefundActivity extends TopActivity implements View.OnClickList
             
             IntentFilter intentFilter = new IntentFilter();
             // Priority only affects delivery order for ordered broadcasts.
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             intentFilter.addAction(PublicReceiver.class.getName());
             registerReceiver(publicReceiver, intentFilter);
         }

@@ -217,7 +217,7 @@ public class DiscountPayActivity extends TopActivity implements
 
 	private void getOrderInfo() {
 		if (serviceCostMoney != discountMoney + realPayMoney) {
-			Toast.makeText(this, "订单信息有误", 1).show();
+			Toast.makeText(this, "订单信息有误", Toast.LENGTH_LONG).show();
 		} else {
 			showLoading();
 			pay.setTag(R.id.tag_bool, false);

@@ -222,7 +222,7 @@ public class MyOrderListActivity extends TopActivity {
 		});
 		IntentFilter intentFilter = new IntentFilter();
 		// Priority only affects ordering among receivers of ordered broadcasts.
-		intentFilter.setPriority(1000);
+		intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		intentFilter.addAction(PublicReceiver.class.getName());
 		registerReceiver(publicReceiver, intentFilter);
 	}

@@ -119,7 +119,7 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 		IntentFilter filter = new IntentFilter();
 		// Priority 1000 puts this receiver ahead of lower-priority receivers for the SMS
 		// broadcast. It is unregistered in onDestroy.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		this.registerReceiver(smsReceiver, filter);
 

@@ -110,7 +110,7 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 		IntentFilter filter=new IntentFilter();
 		// High priority places this receiver early among the SMS_RECEIVED receivers so the code
 		// can be filled in from the message.
-		filter.setPriority(1000);  
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);  
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");  
 		registerReceiver(smsReceiver,filter);
 
