@@ -153,7 +153,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 		}
 	}
 
-	private void dissmissInput() {
+	private void dismissInput() {
 		UIUtils.dismissInput(etAddress);
 		UIUtils.dismissInput(etName);
 		UIUtils.dismissInput(etCarPai);
@@ -181,7 +181,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 		public void onClick(View v) {
 			if (R.id.imageView1 == v.getId()) {
 				if (StringUtils.isNull(local1)) {
-					dissmissInput();
+					dismissInput();
 					currentImage = 1;
 					showChooseWay();
 				} else {
@@ -192,7 +192,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 				}
 			} else if (R.id.imageView2 == v.getId()) {
 				if (StringUtils.isNull(local2)) {
-					dissmissInput();
+					dismissInput();
 					currentImage = 2;
 					showChooseWay();
 				} else {
@@ -203,7 +203,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 				}
 			} else if (R.id.imageView3 == v.getId()) {
 				if (StringUtils.isNull(local3)) {
-					dissmissInput();
+					dismissInput();
 					currentImage = 3;
 					showChooseWay();
 				} else {
@@ -214,7 +214,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 				}
 			} else if (R.id.imageView4 == v.getId()) {
 				if (StringUtils.isNull(local4)) {
-					dissmissInput();
+					dismissInput();
 					currentImage = 4;
 					showChooseWay();
 				} else {
@@ -252,27 +252,27 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 		} else if (R.id.cardPaiLayout == v.getId()) {
 			UIUtils.showInput(etCarPai);
 		} else if (R.id.xingshizDate == v.getId()) {
-			dissmissInput();
+			dismissInput();
 			showRlDialog(1, null);
 		} else if (R.id.fapiaoriqiLayout == v.getId()) {
-			dissmissInput();
+			dismissInput();
 			showRlDialog(2, null);
 		} else if (R.id.addressLayout == v.getId()) {
 			UIUtils.showInput(etAddress);
 		} else if (R.id.layout1 == v.getId()) {
-			dissmissInput();
+			dismissInput();
 			currentImage = 1;
 			showChooseWay();
 		} else if (R.id.layout2 == v.getId()) {
-			dissmissInput();
+			dismissInput();
 			currentImage = 2;
 			showChooseWay();
 		} else if (R.id.layout3 == v.getId()) {
-			dissmissInput();
+			dismissInput();
 			currentImage = 3;
 			showChooseWay();
 		} else if (R.id.layout4 == v.getId()) {
-			dissmissInput();
+			dismissInput();
 			currentImage = 4;
 			showChooseWay();
 		} else if (R.id.delete1 == v.getId()) {
@@ -301,7 +301,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 			// 提交申请信息
 			try {
 				// Only metadata goes in this JSON; the photos are sent separately as a zip in
-				// update().
+				// upload().
 				JSONObject jsonobj = new JSONObject();
 				jsonobj.put("cellPhone", MyPrefer.getInstance().getPhone());
 				jsonobj.put("driverName", etName.getText().toString().trim());
@@ -317,7 +317,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 				jsonobj.put("carInvoiceProve", "0");
 				jsonobj.put("drivingProve", "0");
 				jsonobj.put("cardProve", "0");
-				update(jsonobj);
+				upload(jsonobj);
 			} catch (Exception e) {
 				logger.e(e);
 			}
@@ -466,7 +466,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 	/**
 	 * 打包图片并上传礼品申请信息
 	 */
-	private void update(final JSONObject jsonObj) {
+	private void upload(final JSONObject jsonObj) {
 		// Runs on a background thread; a what=1 message is always sent at the end, even after an
 		// exception, so the loading view is dismissed.
 		showLoading(false);

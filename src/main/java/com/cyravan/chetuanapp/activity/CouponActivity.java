@@ -129,7 +129,7 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 			} else {
 				// The code is escaped and quoted by JSONObject.quote. Activation always sends an
 				// empty tbTemaihuiId.
-				loadDate("{\"couponCode\": " + JSONObject.quote(couponCode)
+				loadData("{\"couponCode\": " + JSONObject.quote(couponCode)
 						+ ", \"phone\": \"" + userPhone
 						+ "\", \"tbTemaihuiId\": \"\"}", HTTP_COUPON_ACTIVATE);
 			}
@@ -139,9 +139,9 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 			// The id tag is only set by the adapter in full mode, where this button is visible.
 			intent.putExtra("couponId", (Integer) v.getTag(R.id.tag_str));
 			sendBroadcast(intent);
-			Intent resultItt = new Intent();
-			resultItt.putExtra("USE_COUPON", true);
-			setResult(200, resultItt);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("USE_COUPON", true);
+			setResult(200, resultIntent);
 			finish();
 			break;
 		case R.id.coupon_item:
@@ -174,9 +174,9 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 		// The result code is RESULT_CANCELED even when a coupon is returned, so the "coupon"
 		// extra, not the code, marks a choice.
 		if (curSelectedIndex > -1 && curSelectedIndex < couponDatas.size()) {
-			Intent resultItt = new Intent();
-			resultItt.putExtra("coupon", couponDatas.get(curSelectedIndex));
-			setResult(RESULT_CANCELED, resultItt);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("coupon", couponDatas.get(curSelectedIndex));
+			setResult(RESULT_CANCELED, resultIntent);
 			finish();
 		} else {
 			super.onBackPressed();
@@ -248,7 +248,7 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 							.show();
 					activationCode.setText("");
 					// A successful activation reloads the first page, with an empty tbTemaihuiId.
-					loadDate("{\"phone\": \"" + userPhone
+					loadData("{\"phone\": \"" + userPhone
 							+ "\", \"tbTemaihuiId\": \"\"}", HTTP_COUPON_REFRESH);
 				} else {
 					Toast.makeText(CouponActivity.this, msg, Toast.LENGTH_LONG)
@@ -277,10 +277,10 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 						couponLv.setTag(R.id.tag_bool, true);
 						couponLv.onRefreshComplete();
 					} else {
-						loadDate("", HTTP_COUPON_MORE);
+						loadData("", HTTP_COUPON_MORE);
 					}
 				} else {
-					loadDate("{\"phone\": \"" + userPhone
+					loadData("{\"phone\": \"" + userPhone
 							+ "\", \"tbTemaihuiId\": \""
 							+ tbTemaihuiId
 							+ "\""
@@ -302,7 +302,7 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 	 * @param type
 	 *            ：type为0时不追加,type为1时追加到listview中
 	 */
-	private void loadDate(String data, int type) {
+	private void loadData(String data, int type) {
 
 		MyHttpBean bean = new MyHttpBean();
 		bean.setUniqueType(type);

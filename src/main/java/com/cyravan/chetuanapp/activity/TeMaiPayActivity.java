@@ -112,7 +112,7 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 			super.onHttpExecuteSuccess(bean, cxt);
 			if (HTTP_GET == bean.getUniqueType()) {
 				detail = (TeMaiDetail) bean.getOtherData().get("detail");
-				loadDate("{\"phone\": \"" + userPhone + "\", \"tbTemaihuiId\": \"" + tbTemaihuiId + "\"}",
+				loadData("{\"phone\": \"" + userPhone + "\", \"tbTemaihuiId\": \"" + tbTemaihuiId + "\"}",
 						HTTP_COUPON_LIST);
 				initView();
 			} else if (HTTP_SUBMIT == bean.getUniqueType()) {
@@ -251,10 +251,10 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 				curCoupon.setVisibility(View.VISIBLE);
 			}
 		} else if (R.id.cur_coupon == vId) {
-			Intent couponItt = new Intent(this, CouponActivity.class);
-			couponItt.putExtra("showSelector", true);
-			couponItt.putExtra("tbTemaihuiId", tbTemaihuiId);
-			startActivityForResult(couponItt, REQUEST_CHANGE_COUPON);
+			Intent couponIntent = new Intent(this, CouponActivity.class);
+			couponIntent.putExtra("showSelector", true);
+			couponIntent.putExtra("tbTemaihuiId", tbTemaihuiId);
+			startActivityForResult(couponIntent, REQUEST_CHANGE_COUPON);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 		
 		if (useCoupon.isSelected() && useCoupon.findViewById(R.id.selector).isSelected()) {
 			int couponId = (Integer) useCoupon.getTag(R.id.tag_index);
-			loadDate("{\"phone\": \"" + userPhone + 
+			loadData("{\"phone\": \"" + userPhone + 
 					"\", \"tbOrderId\": \"" + detail.id + 
 					"\", \"tbTemaihuiCouponId\": \"" + couponId + "\"}",
 					HTTP_COUPON_USE);
@@ -457,7 +457,7 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 		}
 	};
 	
-	private void loadDate(String data, int type) {
+	private void loadData(String data, int type) {
 		MyHttpBean bean = new MyHttpBean();
 		bean.setUniqueType(type);
 		switch (type) {
