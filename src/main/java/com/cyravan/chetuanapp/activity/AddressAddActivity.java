@@ -91,7 +91,7 @@ public class AddressAddActivity extends TopActivity
                     // The id is appended unquoted, and its presence marks the request as an edit
                     // of an existing record.
                     editOld = ", 'id': " + addressAddParas.id;
-                };
+                }
 
                 loadData(HttpUrlStore.get("insertDelivery"), Base64.encodeUTF8("{'phone': '" + MyPrefer.getInstance().getPhone() + "', 'delivery_address': '" +
                         escapeJsonValue(addressNameStr) + "'," +

@@ -168,9 +168,9 @@ public class ApplyRefundActivity extends TopActivity implements View.OnClickList
                     }
                     break;
                 case HTTP_SUBMIT:
-                    String mesg = (String) bean.getOtherData().get("msg");
-                    if(!StringUtils.isNull(mesg)) {
-                        UIUtils.showToast(mesg);
+                    String msg = (String) bean.getOtherData().get("msg");
+                    if(!StringUtils.isNull(msg)) {
+                        UIUtils.showToast(msg);
                     }
                     
                     // Opens the refund list after a successful submit; this screen itself is not

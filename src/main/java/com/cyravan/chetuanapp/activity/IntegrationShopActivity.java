@@ -227,8 +227,8 @@ public class IntegrationShopActivity extends TopActivity implements View.OnClick
 		exchangeRecode.setOnClickListener(this);
 
 		int m = UIUtils.dip2px(this, 12);
-		ScreenUtil scrrenUtil = new ScreenUtil();
-		int screenW = scrrenUtil.getScreenSize(this).width;
+		ScreenUtil screenUtil = new ScreenUtil();
+		int screenW = screenUtil.getScreenSize(this).width;
 		// Two columns with three 12dp gaps: left, middle and right. For example, a 1080 px screen
 		// with m = 36 gives w = (1080 - 108) / 2 = 486.
 		int w = (screenW - m * 3) / 2;

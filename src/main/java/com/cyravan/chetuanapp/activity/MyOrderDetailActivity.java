@@ -127,7 +127,7 @@ public class MyOrderDetailActivity extends TopActivity {
 				
 				// Integer with grouping separators, e.g. 125800 is shown as "125,800" (the
 				// separator follows the default locale).
-				String formate = "%1$,d";
+				String priceFormat = "%1$,d";
 				// csPrice is given in units of 万 (10,000), e.g. "12.58万" becomes 12.58 and then
 				// 125800, rounded to whole yuan.
 				String temaiPriceStr = detail.csPrice.replace("万", "");
@@ -146,22 +146,22 @@ public class MyOrderDetailActivity extends TopActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				temaiPrice.setText("¥ " + String.format(formate, price));
-				yufuPrice.setText("¥ " + String.format(formate, deposit));
+				temaiPrice.setText("¥ " + String.format(priceFormat, price));
+				yufuPrice.setText("¥ " + String.format(priceFormat, deposit));
 				// Remaining balance = price − cash coupon − deposit, e.g. 125,800 − 2,000 − 5,000
 				// = 118,800.
 				if ("1".equals(couponType)) {
 					coupon.setText("¥ " + couponContent);//1-现金券
-					remainPrice.setText("¥ " + String.format(formate, price - couponMoney - deposit));
+					remainPrice.setText("¥ " + String.format(priceFormat, price - couponMoney - deposit));
 				} else if ("2".equals(couponType)) {
 					// A discount coupon is shown as text only, with "元" stripped, and is not
 					// subtracted from the balance.
 					coupon.setText("¥ " + couponContent.replace("元", ""));//2-折扣券
-					remainPrice.setText("¥ " + String.format(formate, price - deposit));
+					remainPrice.setText("¥ " + String.format(priceFormat, price - deposit));
 				} else {
 					//0-没有优惠券
 					findViewById(R.id.couponType).setVisibility(View.GONE);
-					remainPrice.setText("¥ " + String.format(formate, price - deposit));
+					remainPrice.setText("¥ " + String.format(priceFormat, price - deposit));
 				}
 				
 				payType.setText(detail.payment);

@@ -585,9 +585,9 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 					codeBtn.setEnabled(true);
 					codeBtn.setText(R.string.temai_mai_get_yanzhenma);
 				} else {
-					String ss = String.format(
+					String codeText = String.format(
 							getString(R.string.reset_code), currentTime);
-					codeBtn.setText(ss);
+					codeBtn.setText(codeText);
 					codeBtn.setEnabled(false);
 					sendEmptyMessage(2);
 				}

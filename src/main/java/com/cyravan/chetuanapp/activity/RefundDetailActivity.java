@@ -64,7 +64,7 @@ public class RefundDetailActivity extends TopActivity implements View.OnClickLis
 	 * offered. Any other state keeps the layout's default icon and texts.
 	 */
 	private void initView(){
-		ImageView arrow_icon = (ImageView)findViewById(R.id.arrow_icon);
+		ImageView arrowIcon = (ImageView)findViewById(R.id.arrow_icon);
 		TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
 		TextView refundStatusDetail = (TextView)findViewById(R.id.refundStatusDetail);
 		TextView refundId = (TextView)findViewById(R.id.refundId);
@@ -76,12 +76,12 @@ public class RefundDetailActivity extends TopActivity implements View.OnClickLis
 		TextView comment = (TextView)findViewById(R.id.comment);
 		Button refundBt = (Button)findViewById(R.id.button);
 		if(detail.orderState == 3){
-			arrow_icon.setBackgroundResource(R.drawable.refund_detial_wait_icon);
+			arrowIcon.setBackgroundResource(R.drawable.refund_detial_wait_icon);
 			tvTitle.setText(R.string.refund_detail_wait);
 			refundStatusDetail.setText(R.string.refund_detail_wait_detail);
 			status.setText(R.string.refund_detail_status_wait);
 		}else if(detail.orderState == 4){
-			arrow_icon.setBackgroundResource(R.drawable.deal_sucess_arrow);
+			arrowIcon.setBackgroundResource(R.drawable.deal_sucess_arrow);
 			tvTitle.setText(R.string.refund_detail_success);
 			refundStatusDetail.setVisibility(View.GONE);
 			status.setText(R.string.refund_detail_status_success);
