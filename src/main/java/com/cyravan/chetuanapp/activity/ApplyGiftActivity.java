@@ -64,14 +64,14 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 	 * Both calendars start at today and only change when a date dialog's positive button is
 	 * pressed.
 	 */
-	private Calendar cXing;
-	private Calendar cPay;
+	private Calendar drivingCalendar;
+	private Calendar invoiceCalendar;
 
 	/**
 	 * Set once the user confirms the matching date; updateStatus requires both.
 	 */
-	private boolean changeCflag = false;
-	private boolean changePflag = false;
+	private boolean drivingDateSet = false;
+	private boolean invoiceDateSet = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +125,8 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 
 		button.setOnClickListener(this);
 
-		cXing = Calendar.getInstance();
-		cPay = Calendar.getInstance();
+		drivingCalendar = Calendar.getInstance();
+		invoiceCalendar = Calendar.getInstance();
 
 		etName.addTextChangedListener(tw);
 		etCarPai.addTextChangedListener(tw);
@@ -143,7 +143,7 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 		String carPai = etCarPai.getText().toString().trim();
 		String address = etAddress.getText().toString().trim();
 		if (!StringUtils.isNull(name) && !StringUtils.isNull(carPai)
-				&& !StringUtils.isNull(address) && changeCflag && changePflag && !StringUtils.isNull(local1)
+				&& !StringUtils.isNull(address) && drivingDateSet && invoiceDateSet && !StringUtils.isNull(local1)
 				&& !StringUtils.isNull(local2)
 				&& !StringUtils.isNull(local3)
 				&& !StringUtils.isNull(local4)) {
@@ -308,9 +308,9 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 				jsonobj.put("driverNo", etCarPai.getText().toString().trim());
 				// Date fields use the "yyyy-MM-dd" pattern, the same one shown in the text views.
 				jsonobj.put("drivingDate", new SimpleDateFormat("yyyy-MM-dd")
-						.format(new Date(cXing.getTimeInMillis())));
+						.format(new Date(drivingCalendar.getTimeInMillis())));
 				jsonobj.put("carInvoiceDate", new SimpleDateFormat("yyyy-MM-dd")
-						.format(new Date(cPay.getTimeInMillis())));
+						.format(new Date(invoiceCalendar.getTimeInMillis())));
 				jsonobj.put("comment", etBeizhu.getText().toString().trim());
 				jsonobj.put("address", etAddress.getText().toString().trim());
 				jsonobj.put("giftProve", "0");
@@ -326,8 +326,8 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle b) {
-		// Dialog 1 edits cXing and tvXszDate; dialog 2 edits cPay and tvFpri. Each picker opens at
-		// its calendar's current value.
+		// Dialog 1 edits drivingCalendar and tvXszDate; dialog 2 edits invoiceCalendar and tvFpri.
+		// Each picker opens at its calendar's current value.
 		if (id == 1) {
 			final DatePickerDialog dialog = new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
@@ -337,8 +337,8 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 						public void onDateSet(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
 						}
-					}, cXing.get(Calendar.YEAR), cXing.get(Calendar.MONTH),
-					cXing.get(Calendar.DATE));
+					}, drivingCalendar.get(Calendar.YEAR), drivingCalendar.get(Calendar.MONTH),
+					drivingCalendar.get(Calendar.DATE));
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE,
 					getString(R.string.apply_gift_date_complete),
 					new DialogInterface.OnClickListener() {
@@ -351,14 +351,14 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 							int day = datePicker.getDayOfMonth();
 							// DatePicker months are zero-based like Calendar's, so they can be
 							// passed to set() unchanged.
-							cXing.set(year, month, day);
-							changeCflag = true;
+							drivingCalendar.set(year, month, day);
+							drivingDateSet = true;
 							try {
 								tvXszDate
 										.setText(new SimpleDateFormat(
 												"yyyy-MM-dd")
 												.format(new Date(
-														cXing.getTimeInMillis())));
+														drivingCalendar.getTimeInMillis())));
 							} catch (Exception e) {
 								logger.e(e);
 							}
@@ -373,8 +373,8 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 						public void onDateSet(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
 						}
-					}, cPay.get(Calendar.YEAR), cPay.get(Calendar.MONTH),
-					cPay.get(Calendar.DATE));
+					}, invoiceCalendar.get(Calendar.YEAR), invoiceCalendar.get(Calendar.MONTH),
+					invoiceCalendar.get(Calendar.DATE));
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE,
 					getString(R.string.apply_gift_date_complete),
 					new DialogInterface.OnClickListener() {
@@ -385,11 +385,11 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 							int year = datePicker.getYear();
 							int month = datePicker.getMonth();
 							int day = datePicker.getDayOfMonth();
-							cPay.set(year, month, day);
-							changePflag = true;
+							invoiceCalendar.set(year, month, day);
+							invoiceDateSet = true;
 							try {
 								tvFpri.setText(new SimpleDateFormat(
-										"yyyy-MM-dd").format(new Date(cPay
+										"yyyy-MM-dd").format(new Date(invoiceCalendar
 										.getTimeInMillis())));
 							} catch (Exception e) {
 								logger.e(e);
