@@ -69,8 +69,8 @@ public class DiscountPayActivity extends TopActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (Constants.ACTION_WEIXIN_PAY.equals(action)) {
-				int first = intent.getIntExtra("extra_first", 0);
-				if (first == 0) {
+				int errCode = intent.getIntExtra("extra_first", 0);
+				if (errCode == 0) {
 					updateOrderInfo();
 					pay.setTag(R.id.tag_bool, true);
 				} else {

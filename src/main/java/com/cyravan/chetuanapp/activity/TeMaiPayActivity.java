@@ -67,9 +67,9 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (Constants.ACTION_WEIXIN_PAY.equals(action)) {
-				int requestCode = intent
+				int errCode = intent
 						.getIntExtra("extra_first", 0);
-				if (requestCode == 0) {
+				if (errCode == 0) {
 					submit();
 				} else {
 					UIUtils.showToast(R.string.pay_failed);
