@@ -93,7 +93,7 @@ public class LotteryDrawActivity extends TopActivity implements View.OnClickList
                 break;
             case 1:
                 // 开始减速动画
-                if(curDialInfo.idx >= 0 && curDialInfo.idx < 8){
+                if(curDialInfo.idx >= 0 && curDialInfo.idx < LOTTERY_TYPE_TOTAL){
                     lotteryResultType = LOTTERY_INDEX[curDialInfo.idx];
                     int angle = (int) (360 / LOTTERY_TYPE_TOTAL * lotteryResultType);
                     decelerateAnimate(angle);
