@@ -45,7 +45,6 @@ public class ExchangeHistoryActivity extends TopActivity implements
 	
 	private PullToRefreshListView exchangesLv;
 	private String nextPageURL;
-	private String nextPageUrl;
 	private List<ExchangeHistory> exchangesDatas;
 	private ExchangesAdapter exchangesAdapter;
 	private ExchangeStatusDialog exchangeStatusDialog;
