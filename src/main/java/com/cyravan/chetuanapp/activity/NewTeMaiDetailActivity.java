@@ -328,10 +328,10 @@ public class NewTeMaiDetailActivity extends TopActivity implements OnClickListen
 		itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 		itemLayout.setGravity(Gravity.CENTER_VERTICAL);
 		parentView.addView(itemLayout);
-		TextView temp  = (TextView) LayoutInflater.from(this).inflate(R.layout.temai_item_text_head, null);
-		temp.setText(key);
-		itemLayout.addView(temp);
-		int headerWidth = getTextWidth(key, temp);
+		TextView header  = (TextView) LayoutInflater.from(this).inflate(R.layout.temai_item_text_head, null);
+		header.setText(key);
+		itemLayout.addView(header);
+		int headerWidth = getTextWidth(key, header);
 		int lastWidth = headerWidth;
 		final int leftMargin = 30;
 		for (int i = 0; i < titles.size(); i++) {
@@ -370,12 +370,12 @@ public class NewTeMaiDetailActivity extends TopActivity implements OnClickListen
 				parentView.addView(itemLayout);
 				/*生成一个textview占位，并将其隐藏*/
 				lastWidth = textWidth + headerWidth + leftMargin + textView.getPaddingLeft() * 2;
-				TextView temp1  = (TextView) LayoutInflater.from(this).inflate(R.layout.temai_item_text_head, null);
-				temp1.setText(key);
+				TextView placeholder  = (TextView) LayoutInflater.from(this).inflate(R.layout.temai_item_text_head, null);
+				placeholder.setText(key);
 				// INVISIBLE rather than GONE, so the placeholder still occupies the header's
 				// width.
-				temp1.setVisibility(View.INVISIBLE);
-				itemLayout.addView(temp1);
+				placeholder.setVisibility(View.INVISIBLE);
+				itemLayout.addView(placeholder);
 				itemLayout.addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) textView.getLayoutParams();
 				lp.setMargins(leftMargin, 0, 0, 0);

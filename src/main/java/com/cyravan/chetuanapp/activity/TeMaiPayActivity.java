@@ -53,7 +53,7 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 
 	private String orderId = null;
 
-	private View view = null;
+	private View orderDetail = null;
 
 	private int currentType = 1;
 
@@ -213,7 +213,7 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 		findViewById(R.id.weixinPay).setOnClickListener(this);
 		findViewById(R.id.button).setOnClickListener(this);
 		findViewById(R.id.detailBtn).setOnClickListener(this);
-		view = findViewById(R.id.orderDetail);
+		orderDetail = findViewById(R.id.orderDetail);
 	}
 
 	@Override
@@ -234,12 +234,12 @@ public class TeMaiPayActivity extends TopActivity implements View.OnClickListene
 			pay();
 		} else if (R.id.detailBtn == vId) {
 			ImageView imageView = (ImageView) findViewById(R.id.imageView);
-			if (view.getVisibility() == View.VISIBLE) {
+			if (orderDetail.getVisibility() == View.VISIBLE) {
 				imageView.setBackgroundResource(R.drawable.temai_pay_down);
-				view.setVisibility(View.GONE);
+				orderDetail.setVisibility(View.GONE);
 			} else {
 				imageView.setBackgroundResource(R.drawable.temai_pay_up);
-				view.setVisibility(View.VISIBLE);
+				orderDetail.setVisibility(View.VISIBLE);
 			}
 		} else if (R.id.use_coupon == vId) {
 			View selector = v.findViewById(R.id.selector);
