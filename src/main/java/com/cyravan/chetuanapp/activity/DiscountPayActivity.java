@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Selection;
@@ -313,7 +314,7 @@ public class DiscountPayActivity extends TopActivity implements
 	/** 微信API */
 	private IWXAPI msgApi = null;
 	private Handler weixinHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissLoading();
 			if (msg.obj == null) {
 				pay.setTag(R.id.tag_bool, true);
@@ -327,7 +328,7 @@ public class DiscountPayActivity extends TopActivity implements
 
 	/** 阿里支付Handler */
 	private Handler alipayHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			PayResult payResult = new PayResult((String) msg.obj);
 

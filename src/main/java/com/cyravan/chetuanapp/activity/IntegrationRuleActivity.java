@@ -91,7 +91,7 @@ public class IntegrationRuleActivity extends TopActivity {
 		}
 
 		@Override
-		public android.view.View getView(int position, View contentView,
+		public View getView(int position, View contentView,
 				ViewGroup paramViewGroup) {
 			QuestionInfo bean = datas.get(position);
 			if (contentView == null) {

@@ -358,7 +358,7 @@ public class NewTeMaiDetailActivity extends TopActivity implements OnClickListen
 				/*控制TextView宽度，宽度超出则换行*/
 				lastWidth = lastWidth + textWidth + leftMargin + textView.getPaddingLeft() * 2;
 				itemLayout.addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) textView.getLayoutParams();
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textView.getLayoutParams();
 				lp.setMargins(leftMargin, 0, 0, 0);
 				textView.setLayoutParams(lp);
 			}else{
@@ -377,7 +377,7 @@ public class NewTeMaiDetailActivity extends TopActivity implements OnClickListen
 				placeholder.setVisibility(View.INVISIBLE);
 				itemLayout.addView(placeholder);
 				itemLayout.addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) textView.getLayoutParams();
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textView.getLayoutParams();
 				lp.setMargins(leftMargin, 0, 0, 0);
 				textView.setLayoutParams(lp);
 			}
