@@ -58,29 +58,29 @@ public class MainTabActivity extends TabActivity {
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
 
-        View localView1 = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tab1Label = (TextView) localView1.findViewById(R.id.tab_label);
-        tab1Label.setText("首页");
-        ImageView label1Img = (ImageView) localView1.findViewById(R.id.tab_img);
-        label1Img.setImageResource(R.drawable.sell_item_icon_bg);
+        View homeTabView = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        TextView homeTabLabel = (TextView) homeTabView.findViewById(R.id.tab_label);
+        homeTabLabel.setText("首页");
+        ImageView homeTabImg = (ImageView) homeTabView.findViewById(R.id.tab_img);
+        homeTabImg.setImageResource(R.drawable.sell_item_icon_bg);
 
-        View localView2 = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tab2Label = (TextView) localView2.findViewById(R.id.tab_label);
-        tab2Label.setText(getString(R.string.tab_1));
-        ImageView label2Img = (ImageView) localView2.findViewById(R.id.tab_img);
-        label2Img.setImageResource(R.drawable.select_car_item_icon_bg);
+        View carTabView = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        TextView carTabLabel = (TextView) carTabView.findViewById(R.id.tab_label);
+        carTabLabel.setText(getString(R.string.tab_1));
+        ImageView carTabImg = (ImageView) carTabView.findViewById(R.id.tab_img);
+        carTabImg.setImageResource(R.drawable.select_car_item_icon_bg);
 
-        View localView3 = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tab3Label = (TextView) localView3.findViewById(R.id.tab_label);
-        tab3Label.setText(getString(R.string.tab_2));
-        ImageView label3Img = (ImageView) localView3.findViewById(R.id.tab_img);
-        label3Img.setImageResource(R.drawable.news_item_icon_bg);
+        View newsTabView = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        TextView newsTabLabel = (TextView) newsTabView.findViewById(R.id.tab_label);
+        newsTabLabel.setText(getString(R.string.tab_2));
+        ImageView newsTabImg = (ImageView) newsTabView.findViewById(R.id.tab_img);
+        newsTabImg.setImageResource(R.drawable.news_item_icon_bg);
 
-        View localView4 = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tab4Label = (TextView) localView4.findViewById(R.id.tab_label);
-        tab4Label.setText(getString(R.string.tab_3));
-        ImageView label4Img = (ImageView) localView4.findViewById(R.id.tab_img);
-        label4Img.setImageResource(R.drawable.my_item_icon_bg);
+        View myTabView = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        TextView myTabLabel = (TextView) myTabView.findViewById(R.id.tab_label);
+        myTabLabel.setText(getString(R.string.tab_3));
+        ImageView myTabImg = (ImageView) myTabView.findViewById(R.id.tab_img);
+        myTabImg.setImageResource(R.drawable.my_item_icon_bg);
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
@@ -102,16 +102,16 @@ public class MainTabActivity extends TabActivity {
             }
         });
 
-        Intent localIntent2 = new Intent(this, TeMaiListActivity.class);
-        setIndicator(localView1, "0", localIntent2);
+        Intent homeIntent = new Intent(this, TeMaiListActivity.class);
+        setIndicator(homeTabView, "0", homeIntent);
 
-        Intent localIntent3 = new Intent(this, SelectCarListActivity.class);
-        setIndicator(localView2, "1", localIntent3);
+        Intent carIntent = new Intent(this, SelectCarListActivity.class);
+        setIndicator(carTabView, "1", carIntent);
 
-        Intent localIntent4 = new Intent(this, NewsListActivity.class);
-        setIndicator(localView3, "2", localIntent4);
-        Intent localIntent5 = new Intent(this, MySetUpActivity.class);
-        setIndicator(localView4, "3", localIntent5);
+        Intent newsIntent = new Intent(this, NewsListActivity.class);
+        setIndicator(newsTabView, "2", newsIntent);
+        Intent myIntent = new Intent(this, MySetUpActivity.class);
+        setIndicator(myTabView, "3", myIntent);
 
         UmengUpdateAgent.setDeltaUpdate(false);
         UmengUpdateAgent.setUpdateOnlyWifi(false);
@@ -188,11 +188,11 @@ public class MainTabActivity extends TabActivity {
         tabHost.setCurrentTabByTag(currentId);
     }
 
-    private void setIndicator(View paramView, String paramString, Intent paramIntent) {
-        if (paramView.getParent() == null) {
-            TabHost.TabSpec localTabSpec = tabHost.newTabSpec(paramString)
-                    .setIndicator(paramView).setContent(paramIntent);
-            tabHost.addTab(localTabSpec);
+    private void setIndicator(View indicator, String tag, Intent content) {
+        if (indicator.getParent() == null) {
+            TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag)
+                    .setIndicator(indicator).setContent(content);
+            tabHost.addTab(tabSpec);
         }
     }
 
@@ -225,9 +225,7 @@ public class MainTabActivity extends TabActivity {
     private MyHttp task = new MyHttp() {
         @Override
         public boolean doHttpInBackground(HttpBean httpBean, Object cxt) {
-            boolean result = super.doHttpInBackground(httpBean, cxt);
-
-            return result;
+            return super.doHttpInBackground(httpBean, cxt);
         }
 
         @Override
