@@ -100,23 +100,23 @@ public class DealCarDetailPicActivity extends TopActivity {
 				getString(R.string.deal_car_pic_detail_count), index + 1, total));
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Reaching the last loaded picture while total says more exist requests the next
 				// page. For example, with size 10 and total 25, page 9 loads more; the counter is
 				// updated in both cases.
 				textView.setText(String.format(
 						getString(R.string.deal_car_pic_detail_count),
-						arg0 + 1, total));
-				if (arg0 == (list.size() - 1) && arg0 < (total - 1)) {
+						position + 1, total));
+				if (position == (list.size() - 1) && position < (total - 1)) {
 					loadmore();
 				}
 			}
@@ -226,8 +226,8 @@ public class DealCarDetailPicActivity extends TopActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

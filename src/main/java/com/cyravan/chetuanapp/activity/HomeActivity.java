@@ -194,7 +194,7 @@ public class HomeActivity extends TopActivity{
 		}
 
 		@Override
-		public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 			Deal deal = datas.get(position);
 			if(contentView == null){
 				contentView = inflater.inflate(R.layout.home_item, null);

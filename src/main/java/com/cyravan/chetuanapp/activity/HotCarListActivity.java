@@ -194,7 +194,7 @@ public class HotCarListActivity extends TopActivity{
 		}
 
 		@Override
-		public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 			Car car = datas.get(position);
 			if(contentView == null){
 				contentView = inflater.inflate(R.layout.hot_car_item, null);

@@ -204,7 +204,7 @@ public class NewsListActivity extends TopActivity implements OnClickListener {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             JSONObject item = datas.get(position);
             ViewHolder viewHolder;
             if (contentView == null) {

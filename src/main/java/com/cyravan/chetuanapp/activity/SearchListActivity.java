@@ -304,7 +304,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             History h = datas.get(position);
             if (contentView == null) {
                 contentView = inflater.inflate(R.layout.history_list_item, null);
@@ -413,7 +413,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public View getGroupView(int groupPosition, boolean paramBoolean, View view, ViewGroup paramViewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
 
             Section<Deal> section = list.get(groupPosition);
             if (null == view) {
