@@ -47,14 +47,14 @@ public class HomeActivity extends TopActivity{
 	private IAdapterClick clicker = new IAdapterClick() {
 		
 		@Override
-		public void onAdapterViewLongClick(View view, int id, int groupIndex,
-				int childIndex) {
+		public void onAdapterViewLongClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			
 		}
 		
 		@Override
-		public void onAdapterViewClick(View view, int id, int groupIndex,
-				int childIndex) {
+		public void onAdapterViewClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			// The target comes from the tag that getView set on the clicked view, not from the
 			// indexes passed in. A null tag opens nothing.
 			if(R.id.dealLeft == view.getId() || R.id.dealRight == view.getId()){

@@ -52,14 +52,14 @@ public class HotCarListActivity extends TopActivity{
 	private IAdapterClick clicker = new IAdapterClick() {
 		
 		@Override
-		public void onAdapterViewLongClick(View view, int position, int clickType,
-				int adapterViewId) {
+		public void onAdapterViewLongClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			
 		}
 		
 		@Override
-		public void onAdapterViewClick(View view, int position, int clickType,
-				int adapterViewId) {
+		public void onAdapterViewClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			// The list is read at click time, so this relies on it still matching the rows as they
 			// were bound.
 			Car car = list.get(position);

@@ -56,14 +56,14 @@ public class MyHistoryListActivity extends TopActivity {
 	private IAdapterClick clicker = new IAdapterClick() {
 		
 		@Override
-		public void onAdapterViewLongClick(View view, int position, int clickType,
-				int adapterViewId) {
+		public void onAdapterViewLongClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			
 		}
 		
 		@Override
-		public void onAdapterViewClick(View view, int position, int clickType,
-				int adapterViewId) {
+		public void onAdapterViewClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			Car car = list.get(position);
 			Deal deal = new Deal();
 			// The history item carries only one id, so it fills both Deal fields.

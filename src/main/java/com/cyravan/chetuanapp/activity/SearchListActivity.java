@@ -62,17 +62,17 @@ public class SearchListActivity extends Activity implements View.OnClickListener
     // 点击事件
     private IAdapterClick clicker = new IAdapterClick() {
         @Override
-        public void onAdapterViewLongClick(View v, int section, int row, int data) {
+        public void onAdapterViewLongClick(View v, int position, int clickResourceId, int adapterViewResourceId) {
 
         }
 
         @Override
-        public void onAdapterViewClick(View v, int section, int row, int data) {
-            History history = historyList.get(section);
+        public void onAdapterViewClick(View v, int position, int clickResourceId, int adapterViewResourceId) {
+            History history = historyList.get(position);
             if (R.id.delete == v.getId()) {
                 // 点击是删除历史中的一条记录
                 resolver.deleteById(history.id);
-                historyList.remove(section);
+                historyList.remove(position);
                 hAdapter.notifyDataSetChanged();
             } else {
                 // 点击的是检索
