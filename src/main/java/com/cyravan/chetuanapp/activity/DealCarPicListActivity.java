@@ -52,7 +52,7 @@ public class DealCarPicListActivity extends TopActivity {
 	private String nextUrl;
 	private int total = 0;
 	private View currView = null;
-	private boolean flag = true;
+	private boolean refreshable = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,11 +86,11 @@ public class DealCarPicListActivity extends TopActivity {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				// Only one request runs at a time. flag drops to false here and returns to true
+				// Only one request runs at a time. The guard drops to false here and returns to true
 				// only on success, on failure, or when loadmore finds no next page; a pull made
 				// while it is false just closes the indicator.
-				if (flag) {
-					flag = false;
+				if (refreshable) {
+					refreshable = false;
 					if (gridView.isHeaderShown()) {
 						refresh();
 					} else if (gridView.isFooterShown()) {
@@ -158,11 +158,11 @@ public class DealCarPicListActivity extends TopActivity {
 	 * 加载更多
 	 */
 	private void loadmore() {
-		// With no next page nothing is sent, so the indicator must be closed and flag reset here,
+		// With no next page nothing is sent, so the indicator must be closed and the guard reset here,
 		// or every later pull would be ignored.
 		if (StringUtils.isNull(nextUrl)) {
 			gridView.onRefreshComplete();
-			flag = true;
+			refreshable = true;
 		} else {
 			MyHttpBean bean = new MyHttpBean();
 			// The server's nextPageURL is used as the whole request, so no parameters are added.
@@ -225,7 +225,7 @@ public class DealCarPicListActivity extends TopActivity {
 
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
-			// This local flag shadows the field; it is only the request result.
+			// This local flag is only the request result.
 			boolean flag = super.doHttpInBackground(bean, cxt);
 			if (flag) {
 				JSONObject jsonObj = bean.getResponseJson();
@@ -267,7 +267,7 @@ public class DealCarPicListActivity extends TopActivity {
 			}
 			adapter.notifyDataSetChanged();
 			gridView.onRefreshComplete();
-			flag = true;
+			refreshable = true;
 			// A tab tapped while this request ran did not send its own: fetch the chosen type now.
 			if (requestType != currentType) {
 				changeType(currView, currentType);
@@ -278,7 +278,7 @@ public class DealCarPicListActivity extends TopActivity {
 		public void onHttpExecuteFailed(HttpBean bean, Object cxt) {
 			super.onHttpExecuteFailed(bean, cxt);
 			gridView.onRefreshComplete();
-			flag = true;
+			refreshable = true;
 			if (requestType != currentType) {
 				changeType(currView, currentType);
 			}

@@ -47,7 +47,7 @@ public class HotCarListActivity extends TopActivity{
 	 * without a request. The success and failure callbacks, and a pull past the last page, set it
 	 * back to true.
 	 */
-	private boolean flag = true;
+	private boolean refreshable = true;
 	private String nextPage = "";
 	private IAdapterClick clicker = new IAdapterClick() {
 		
@@ -77,8 +77,8 @@ public class HotCarListActivity extends TopActivity{
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			if(flag){
-				flag = false;
+			if(refreshable){
+				refreshable = false;
 				// Which end was pulled decides the action. setRefreshing in onCreate shows the
 				// header, so the first load is a refresh.
 				if(listView.isHeaderShown()){
@@ -120,7 +120,7 @@ public class HotCarListActivity extends TopActivity{
 		// With no next page, the pull ends without a request.
 		if(StringUtils.isNull(nextPage)){
 			listView.onRefreshComplete();
-			flag = true;
+			refreshable = true;
 		}else{
 			MyHttpBean bean = new MyHttpBean();
 			// The server's URL is used as it is. No parameters are put and initData is not called.
@@ -176,14 +176,14 @@ public class HotCarListActivity extends TopActivity{
 				list.addAll(tempList);
 			}
 			adapter.notifyDataSetChanged();
-			HotCarListActivity.this.flag = true;
+			refreshable = true;
 			listView.onRefreshComplete();
 		}
 		
 		@Override
 		public void onHttpExecuteFailed(HttpBean bean, Object cxt) {
 			super.onHttpExecuteFailed(bean, cxt);
-			HotCarListActivity.this.flag = true;
+			refreshable = true;
 			listView.onRefreshComplete();
 		}
 	};

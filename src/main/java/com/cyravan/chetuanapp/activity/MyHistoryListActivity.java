@@ -46,7 +46,7 @@ public class MyHistoryListActivity extends TopActivity {
 	 * True while no request is running. A pull started during a request is ended at once instead
 	 * of sending a second one.
 	 */
-	private boolean flag = true;
+	private boolean refreshable = true;
 	
 	/**
 	 * Next-page URL from the last response. Empty means no further page.
@@ -79,8 +79,8 @@ public class MyHistoryListActivity extends TopActivity {
 
         @Override
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-            if(flag){
-            	flag = false;
+            if(refreshable){
+            	refreshable = false;
             	if(listView.isHeaderShown()){
             		refresh();
             	}else if(listView.isFooterShown()){
@@ -141,7 +141,7 @@ public class MyHistoryListActivity extends TopActivity {
     			MyHistoryListActivity.this.list.addAll(list);
     		}
     		adapter.notifyDataSetChanged();
-    		flag = true;
+    		refreshable = true;
     		listView.onRefreshComplete();
     	}
     	
@@ -149,7 +149,7 @@ public class MyHistoryListActivity extends TopActivity {
     	public void onHttpExecuteFailed(HttpBean http, Object cxt) {
     		super.onHttpExecuteFailed(http, cxt);
     		// Releases the busy guard on failure too, or no later pull could send a request.
-    		flag = true;
+    		refreshable = true;
     		listView.onRefreshComplete();
     	}
     };
@@ -188,7 +188,7 @@ public class MyHistoryListActivity extends TopActivity {
 	private void loadmore(){
 		// No next page: the pull indicator is ended and the busy flag released; no request is made.
 		if(StringUtils.isNull(nextPage)){
-			flag = true;
+			refreshable = true;
 			listView.onRefreshComplete();
 		}else{
 			MyHttpBean http=new MyHttpBean();
