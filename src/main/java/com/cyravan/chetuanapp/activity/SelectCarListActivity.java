@@ -44,8 +44,8 @@ import org.json.JSONObject;
  */
 public class SelectCarListActivity extends TopActivity implements View.OnClickListener {
 
-	private final static int HTTP_PROVICY = 1;
-	private final static int HTTP_CITY = 2;
+	private final static int HTTP_BRAND = 1;
+	private final static int HTTP_SERIES = 2;
 	
 	private FloatingGroupExpandableListView listView = null;
 	private WrapperExpandableListAdapter wrapperAdapter;
@@ -58,7 +58,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 	 */
 	private List<Section<Car>> sonList = new ArrayList<Section<Car>>();
 	private CurtainView curtainView = null;
-	private View view = null;
+	private View overlayView = null;
 	private FloatingGroupExpandableListView sonListView = null;
 	private WrapperExpandableListAdapter sonWrapperAdapter = null;
 	private View headerView = null;
@@ -72,9 +72,9 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 		public boolean doHttpInBackground(HttpBean httpBean, Object cxt) {
 			boolean result = super.doHttpInBackground(httpBean, cxt);
 			if (result) {
-				// HTTP_PROVICY marks the brand request. Any other type is parsed as a series tree,
+				// HTTP_BRAND marks the brand request. Any other type is parsed as a series tree,
 				// which also carries a price.
-				if (HTTP_PROVICY == httpBean.getUniqueType()) {
+				if (HTTP_BRAND == httpBean.getUniqueType()) {
 					try {
 						JSONObject jsonObj = httpBean.getResponseJson()
 								.optJSONObject("dataList");
@@ -167,7 +167,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 
 		public void onHttpExecuteSuccess(HttpBean bean, Object cxt) {
 			super.onHttpExecuteSuccess(bean, cxt);
-			if (HTTP_PROVICY == bean.getUniqueType()) {
+			if (HTTP_BRAND == bean.getUniqueType()) {
 				List<Section<Car>> tempList = (List<Section<Car>>) bean
 						.getOtherData().get("list");
 				list.clear();
@@ -225,27 +225,27 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 		listView.setAdapter(wrapperAdapter);
 		listView.setGroupIndicator(null);
 		sonListView = (FloatingGroupExpandableListView) findViewById(R.id.sonlistView);
-		MyAdapter1 adapter1 = new MyAdapter1();
-		sonWrapperAdapter = new WrapperExpandableListAdapter(adapter1);
+		SonAdapter sonAdapter = new SonAdapter();
+		sonWrapperAdapter = new WrapperExpandableListAdapter(sonAdapter);
 		sonListView.setAdapter(sonWrapperAdapter);
 		sonListView.setGroupIndicator(null);
 		curtainView = (CurtainView) findViewById(R.id.curtainView);
-		view = findViewById(R.id.imageView);
+		overlayView = findViewById(R.id.imageView);
 		// Returning true stops touches from reaching the views beneath while this overlay is
 		// visible.
-		view.setOnTouchListener(new View.OnTouchListener() {
+		overlayView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
-		view.setVisibility(View.GONE);
+		overlayView.setVisibility(View.GONE);
 		curtainView.setVisibility(View.GONE);
 		// Closing the curtain also hides the touch-blocking overlay.
 		curtainView.setOnCloseListener(new com.cyravan.chetuanapp.widget.CurtainView.OnCloseListener() {
 			@Override
 			public void onClosed() {
-				view.setVisibility(View.GONE);
+				overlayView.setVisibility(View.GONE);
 
 			}
 		});
@@ -276,7 +276,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 	}
 	
 	private void show() {
-		view.setVisibility(View.VISIBLE);
+		overlayView.setVisibility(View.VISIBLE);
 		curtainView.setVisibility(View.VISIBLE);
 		curtainView.open();
 	}
@@ -285,7 +285,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 		MyHttpBean bean = new MyHttpBean();
 		bean.setBaseUrl(HttpUrlStore
 				.get("getMainBrand"));
-		bean.setUniqueType(HTTP_PROVICY);
+		bean.setUniqueType(HTTP_BRAND);
 		new HttpTask(bean, task, this, true);
 	}
 
@@ -295,7 +295,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 				.get("getSeriesTree"));
 		bean.putValue("catalogId", carId);
 		bean.initData();
-		bean.setUniqueType(HTTP_CITY);
+		bean.setUniqueType(HTTP_SERIES);
 		new HttpTask(bean, task, this, true,false);
 	}
 
@@ -463,7 +463,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 	/**
 	 * 车系车型选择
 	 */
-	class MyAdapter1 extends BaseExpandableListAdapter {
+	class SonAdapter extends BaseExpandableListAdapter {
 		private LayoutInflater inflater = LayoutInflater
 				.from(SelectCarListActivity.this);
 

@@ -48,15 +48,15 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 
 	/**
 	 * Both requests share one callback, which tells them apart by this unique type. Anything other
-	 * than HTTP_PROVICY is handled as a city list.
+	 * than HTTP_PROVINCE is handled as a city list.
 	 */
-	private static final int HTTP_PROVICY = 0x01;// 获取省的列表
+	private static final int HTTP_PROVINCE = 0x01;// 获取省的列表
 	private static final int HTTP_CITY = 0x02;// 获取市的列表
 	private FloatingGroupExpandableListView listView = null;
 	private List<Section> list = new ArrayList<Section>();
 	private List<Section> sonList = new ArrayList<Section>();
 	private CurtainView curtainView = null;
-	private View view = null;
+	private View overlayView = null;
 	private FloatingGroupExpandableListView sonListView = null;
 	private WrapperExpandableListAdapter wrapperAdapter,sonWrapperAdapter;
 	private View headerView = null;
@@ -86,28 +86,28 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 		listView.setGroupIndicator(null);
 
 		sonListView = (FloatingGroupExpandableListView) findViewById(R.id.sonlistView);
-		MyAdapter1 adapter1 = new MyAdapter1();
-		sonWrapperAdapter = new WrapperExpandableListAdapter(adapter1);
+		SonAdapter sonAdapter = new SonAdapter();
+		sonWrapperAdapter = new WrapperExpandableListAdapter(sonAdapter);
 		sonListView.setAdapter(sonWrapperAdapter);
 		sonListView.setGroupIndicator(null);
 
 		curtainView = (CurtainView) findViewById(R.id.curtainView);
-		view = findViewById(R.id.imageView);
+		overlayView = findViewById(R.id.imageView);
 		// This overlay consumes every touch while visible, so views beneath it get none.
-		view.setOnTouchListener(new View.OnTouchListener() {
+		overlayView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
-		view.setVisibility(View.GONE);
+		overlayView.setVisibility(View.GONE);
 		curtainView.setVisibility(View.GONE);
 		curtainView.setOnCloseListener(new CurtainView.OnCloseListener() {
 
 			@Override
 			public void onClosed() {
-				view.setVisibility(View.GONE);
+				overlayView.setVisibility(View.GONE);
 			}
 		});
 
@@ -137,7 +137,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(receiver, filter);
 
-		getProvicy();
+		getProvince();
 	}
 
 	@Override
@@ -158,10 +158,10 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 	/**
 	 * 获取省份列表
 	 */
-	private void getProvicy() {
+	private void getProvince() {
 		MyHttpBean bean = new MyHttpBean();
 		bean.setBaseUrl(HttpUrlStore.get("getProvinceMap"));
-		bean.setUniqueType(HTTP_PROVICY);
+		bean.setUniqueType(HTTP_PROVINCE);
 		new HttpTask(bean, task, this, true);
 	}
 
@@ -257,7 +257,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 
 		public void onHttpExecuteSuccess(HttpBean bean, Object cxt) {
 			super.onHttpExecuteSuccess(bean, cxt);
-			if (HTTP_PROVICY == bean.getUniqueType()) {
+			if (HTTP_PROVINCE == bean.getUniqueType()) {
 				@SuppressWarnings("unchecked")
 				List<Section> tempList = (List<Section>) bean.getOtherData().get(
 						"list");
@@ -289,7 +289,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 				}
 				sonWrapperAdapter.notifyDataSetChanged();
 				// The curtain opens only once the sub-list has loaded.
-				view.setVisibility(View.VISIBLE);
+				overlayView.setVisibility(View.VISIBLE);
 				curtainView.setVisibility(View.VISIBLE);
 				curtainView.open();
 			}
@@ -530,7 +530,7 @@ public class SelectCityListActivity extends TopActivity implements View.OnClickL
 	 * Adapter over the sub-list shown in the curtain. Every child here is stored directly, without
 	 * checking flag.
 	 */
-	class MyAdapter1 extends BaseExpandableListAdapter {
+	class SonAdapter extends BaseExpandableListAdapter {
 
 		private LayoutInflater inflater = LayoutInflater
 				.from(SelectCityListActivity.this);
