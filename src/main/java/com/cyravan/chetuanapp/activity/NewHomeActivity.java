@@ -455,18 +455,18 @@ public class NewHomeActivity extends TopActivity {
 			super.handleMessage(msg);
 			// Slide distance in px, using integer division on the padding. Example: height 1000,
 			// bottom padding 100, 10dp = 30 px gives 1000 - 70 + 30 = 960.
-			int movoToY = card1.getHeight() - card1.getPaddingBottom() * 7 / 10 + UIUtils.dip2px(NewHomeActivity.this, 10);
-			cardIn = new TranslateAnimation(0, 0, movoToY, 0);
+			int moveToY = card1.getHeight() - card1.getPaddingBottom() * 7 / 10 + UIUtils.dip2px(NewHomeActivity.this, 10);
+			cardIn = new TranslateAnimation(0, 0, moveToY, 0);
 			cardIn.setDuration(1000);
 			cardIn.setFillAfter(true);
 
-			cardOut = new TranslateAnimation(0, 0, 0, movoToY);
+			cardOut = new TranslateAnimation(0, 0, 0, moveToY);
 			cardOut.setDuration(1000);
 			cardOut.setFillAfter(true);
 
 			// No duration is set, so card2 jumps straight to the offset, and fillAfter keeps it
 			// there under card1 before any swipe.
-			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, movoToY);
+			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, moveToY);
 			translateAnimation.setFillAfter(true);
 			card2.startAnimation(translateAnimation);
 		}

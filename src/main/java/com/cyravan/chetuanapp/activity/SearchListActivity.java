@@ -105,8 +105,8 @@ public class SearchListActivity extends Activity implements View.OnClickListener
     private MyHttp task = new MyHttp() {
         @Override
         public boolean doHttpInBackground(HttpBean httpBean, Object httpContext) {
-            boolean isSucces = super.doHttpInBackground(httpBean, httpContext);
-            if (isSucces) {
+            boolean isSuccess = super.doHttpInBackground(httpBean, httpContext);
+            if (isSuccess) {
                 // 解析
                 JSONObject jsonObj = httpBean.getResponseJson();
                 jsonObj = jsonObj.optJSONObject("dataList");
@@ -165,7 +165,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
                 httpBean.getOtherData().put("list", tempList);
                 httpBean.getOtherData().put("isEmpty", isEmpty);
             }
-            return isSucces;
+            return isSuccess;
         }
 
         @Override
