@@ -153,7 +153,7 @@ public class DealDetailActivity extends TopActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean supprotShare() {
+	public boolean supportShare() {
 		return true;
 	}
 

@@ -91,7 +91,7 @@ public class DealSuccessActivity extends TopActivity {
 	}
 
 	@Override
-	public boolean supprotShare() {
+	public boolean supportShare() {
 		return true;
 	}
 	

@@ -66,7 +66,7 @@ public class NewTeMaiDetailActivity extends TopActivity implements OnClickListen
 		share();
 	}
 	@Override
-	public boolean supprotShare(){
+	public boolean supportShare(){
 		return true;
 	}
 	@Override

@@ -63,7 +63,7 @@ public class TeMaiDetailActivity extends TopActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean supprotShare() {
+	public boolean supportShare() {
 		return true;
 	}
 

@@ -71,10 +71,10 @@ public class TopActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// supprotShare() is called during onCreate. A subclass override must not rely on fields
+		// supportShare() is called during onCreate. A subclass override must not rely on fields
 		// the subclass sets after calling super.onCreate. While it returns false, mController
 		// stays null, so share() and initShareContent() must not be called.
-		if (supprotShare())
+		if (supportShare())
 		{
 			initShare();
 		}
@@ -262,7 +262,7 @@ public class TopActivity extends BaseActivity
 	/**
 	 * Defaults to no sharing. Override to return true to set up the share SDK in onCreate.
 	 */
-	public boolean supprotShare()
+	public boolean supportShare()
 	{
 		return false;
 	}

@@ -18,7 +18,7 @@ public class WebViewActivity extends TopActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
 		setMyTitle(getIntent().getStringExtra("title"));
-		if (supprotShare()) {
+		if (supportShare()) {
 			setRightIcon(R.drawable.deal_share_btn);
 		}
 		WebView webView = (WebView) findViewById(R.id.webView);
@@ -28,7 +28,7 @@ public class WebViewActivity extends TopActivity {
 	}
 
 	@Override
-	public boolean supprotShare() {
+	public boolean supportShare() {
 		return getIntent().getBooleanExtra("supportShare", true);
 	}
 
