@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * Base for screens that pick an image from the gallery or camera, may crop it and correct its
  * orientation, and then pass the final path to showImageChangedCallback. Subclasses change this
- * behaviour by overriding needCamara, needChangeImage, needCaiImage, getImageW and getImageH.
+ * behaviour by overriding needCamera, needChangeImage, needAdjustOrientation, getImageW and
+ * getImageH.
  */
 public abstract class RLPicActivity extends TopActivity {
 
@@ -40,9 +41,9 @@ public abstract class RLPicActivity extends TopActivity {
      * The three request codes must differ so that onActivityResult can tell which activity
      * returned.
      */
-    private static final int RESULTCODE_LOCALIMAGE = 0x193;
-    private static final int RESULTCODE_CAMARA = 0x191;
-    private static final int RESULTCODE_ZOON = 0x192;
+    private static final int REQUEST_LOCAL_IMAGE = 0x193;
+    private static final int REQUEST_CAMERA = 0x191;
+    private static final int REQUEST_CROP = 0x192;
 
     private String photoName = "";
     private String photoPath;
@@ -85,7 +86,7 @@ public abstract class RLPicActivity extends TopActivity {
      * Without a camera the chooser dialog is skipped and the gallery opens directly.
      */
     public void showChooseWay() {
-        if (needCamara()) {
+        if (needCamera()) {
             showRlDialog(DIALOG_CHOOSE_LOCAL, null);
         } else {
             selectPic();
@@ -106,7 +107,7 @@ public abstract class RLPicActivity extends TopActivity {
                             if (which == 0) {
                                 selectPic();
                             } else if (which == 1) {
-                                selectCamara();
+                                selectCamera();
                             }
                         }
                     });
@@ -120,7 +121,7 @@ public abstract class RLPicActivity extends TopActivity {
     /**
      * By default both gallery and camera are offered.
      */
-    public boolean needCamara() {
+    public boolean needCamera() {
         return true;
     }
 
@@ -129,21 +130,21 @@ public abstract class RLPicActivity extends TopActivity {
         Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         innerIntent.setType(IMAGE_UNSPECIFIED); // 查看类型
         Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-        this.startActivityForResult(wrapperIntent, RESULTCODE_LOCALIMAGE);
+        this.startActivityForResult(wrapperIntent, REQUEST_LOCAL_IMAGE);
     }
 
     /**
      * 拍照
      */
-    private void selectCamara() {
+    private void selectCamera() {
         // A timestamped name gives each capture a new file. The result is later read from
         // photoPath, not from the returned intent.
         photoName = System.currentTimeMillis() + "_photo.jpg";
         photoPath = DirUtils.getInstance().getCachePhotoPath() + photoName;
         logger.i("photoPath:" + photoPath + ", photoName:" + photoName);
-        Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-        startActivityForResult(it, RESULTCODE_CAMARA);
+        startActivityForResult(it, REQUEST_CAMERA);
     }
 
     // 准备进行设置尺寸与格式
@@ -166,22 +167,21 @@ public abstract class RLPicActivity extends TopActivity {
         String changedPath = DirUtils.getInstance().getCachePhotoPath() + System.currentTimeMillis() + "_photo_changed.jpg";
         changedImageFile = new File(changedPath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(changedImageFile));
-        startActivityForResult(intent, RESULTCODE_ZOON);
+        startActivityForResult(intent, REQUEST_CROP);
     }
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Zero is Activity.RESULT_CANCELED. The pending path is cleared so that a later result
-        // does not reuse it.
-        if (resultCode == 0) {
+        // The pending path is cleared so that a later result does not reuse it.
+        if (resultCode == RESULT_CANCELED) {
             photoName = "";
             photoPath = "";
             return;
         }
 
         try {
-            if (requestCode == RESULTCODE_CAMARA) {
+            if (requestCode == REQUEST_CAMERA) {
                 // The camera has already written the image to photoPath.
                 if (needChangeImage()) {
                     File picture = new File(photoPath);
@@ -191,13 +191,13 @@ public abstract class RLPicActivity extends TopActivity {
                 } else {
                     prepareImage(photoPath, false);
                 }
-            } else if (requestCode == RESULTCODE_ZOON) {
+            } else if (requestCode == REQUEST_CROP) {
                 // The crop result is read from changedImageFile; a crop screen may return no data.
                 // 裁剪结果已输出到文件
                 if (changedImageFile != null && changedImageFile.exists()) {
                     prepareImage(changedImageFile.getAbsolutePath(), false);
                 }
-            } else if (requestCode == RESULTCODE_LOCALIMAGE) { // 相册
+            } else if (requestCode == REQUEST_LOCAL_IMAGE) { // 相册
                 logger.e("data------>" + data);
                 if (data != null) {
                     Uri uri = data.getData();
@@ -269,7 +269,7 @@ public abstract class RLPicActivity extends TopActivity {
      * whatever url was given.
      */
     public void prepareImage(final String url, final boolean needDelete) {
-        if (needCaiImage()) {// 在压缩图片前以方向纠正一次
+        if (needAdjustOrientation()) {// 在压缩图片前以方向纠正一次
             new AsyncTask<String, Integer, String>() { // 在压缩图片前以方向纠正一次
 
                 @Override
@@ -296,7 +296,7 @@ public abstract class RLPicActivity extends TopActivity {
     /**
      * 该方法一般用于在文件未被压缩或裁剪前调用以纠正方向
      */
-    public boolean needCaiImage() {
+    public boolean needAdjustOrientation() {
         return false;
     }
 
