@@ -355,9 +355,9 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 							+ TEMP_HEAD_NAME;
 					BufferedOutputStream bos = null;
 					try {
-						FileOutputStream outSteam = new FileOutputStream(path);
+						FileOutputStream outStream = new FileOutputStream(path);
 						bos = new BufferedOutputStream(
-								outSteam);
+								outStream);
 						curTakedPhoto.compress(
 								Bitmap.CompressFormat.JPEG,
 								100,
@@ -394,9 +394,9 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 
 						// Overwrites the same file with the cropped result, which is what the
 						// upload sends.
-						outSteam = new FileOutputStream(path);
+						outStream = new FileOutputStream(path);
 
-						bos = new BufferedOutputStream(outSteam);
+						bos = new BufferedOutputStream(outStream);
 						curTakedPhoto.compress(
 								Bitmap.CompressFormat.JPEG,
 								100,
@@ -462,7 +462,7 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 		bean.setBaseUrl(url + "?data=" + data);
 		bean.setPost(true);
 		bean.setFileAndFileKey("userPhoto", new File(DirUtils.getInstance()
-				.getCachePhotoPath() + "userPhoto.jpg"));
+				.getCachePhotoPath() + TEMP_HEAD_NAME));
 		bean.setUniqueType(type);
 		bean.setIsGsonUsed(true);
 		new Thread() {
@@ -535,9 +535,9 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 		try {
 			parameters = camera.getParameters();
 			parameters.setPictureFormat(PixelFormat.JPEG);
-			parameters.setFlashMode("off");// 设置闪光灯
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);// 设置闪光灯
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);// 设置对焦方式
-			setDispaly(parameters, camera);
+			setDisplay(parameters, camera);
 			camera.setParameters(parameters);
 		} catch (Exception e) {
 			logger.xiyuan(e);
@@ -547,7 +547,7 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 		camera.cancelAutoFocus();
 	}
 
-	private void setDispaly(Camera.Parameters parameters, Camera camera) {
+	private void setDisplay(Camera.Parameters parameters, Camera camera) {
 		// Build.VERSION.SDK is a string, hence parseInt; from 8 up the display is rotated, below
 		// that only the picture rotation is set.
 		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
@@ -561,10 +561,10 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 		try {
 			// The method is looked up by reflection; if the lookup or the call fails, this only
 			// logs and orientation stays unchanged.
-			Method downPolymorphic = camera.getClass().getMethod(
+			Method orientationMethod = camera.getClass().getMethod(
 					"setDisplayOrientation", new Class[] { int.class });
-			if (downPolymorphic != null)
-				downPolymorphic.invoke(camera, new Object[] { angle });
+			if (orientationMethod != null)
+				orientationMethod.invoke(camera, new Object[] { angle });
 		} catch (Exception e1) {
 
 			Log.e("Came_e", "图像出错");

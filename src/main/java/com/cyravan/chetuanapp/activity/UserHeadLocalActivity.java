@@ -127,9 +127,9 @@ public class UserHeadLocalActivity extends TopActivity {
 					// A failed save goes on to the failure below, so no image is shown as ready.
 					BufferedOutputStream bos = null;
 					try {
-						FileOutputStream outSteam = new FileOutputStream(path);
+						FileOutputStream outStream = new FileOutputStream(path);
 						bos = new BufferedOutputStream(
-								outSteam);
+								outStream);
 						bitmap.compress(
 								Bitmap.CompressFormat.JPEG,
 								100,
@@ -184,7 +184,7 @@ public class UserHeadLocalActivity extends TopActivity {
 		bean.setBaseUrl(url + "?data=" + data);
 		bean.setPost(true);
 		bean.setFileAndFileKey("userPhoto", new File(DirUtils.getInstance()
-				.getCachePhotoPath() + "userPhoto.jpg"));
+				.getCachePhotoPath() + TEMP_HEAD_NAME));
 		bean.setUniqueType(type);
 		bean.setIsGsonUsed(true);
 		new Thread() {
