@@ -173,15 +173,14 @@ public class MySetUpActivity extends TopActivity implements View.OnClickListener
 	private MyHttp task = new MyHttp() {
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
-			boolean flag = super.doHttpInBackground(bean, cxt);
-			return flag;
+			return super.doHttpInBackground(bean, cxt);
 		}
 
 		public void onHttpExecuteSuccess(HttpBean bean, Object cxt) {
 			super.onHttpExecuteSuccess(bean, cxt);
 			// Replaces the cached user with the server copy, then redraws the header from that
 			// cache.
-			MyPrefer.getInstance().saveUser((User)ModelUtil.jsonToModel(bean.getResponseGson(),User.class));//更新本地用户信息
+			MyPrefer.getInstance().saveUser(ModelUtil.jsonToModel(bean.getResponseGson(),User.class));//更新本地用户信息
 			resetUserInfo();
 		}
 

@@ -35,7 +35,7 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
 	
 	private static final int MSG_USE_CAMERA = 0;
 	
-	private static final int MSG_FROME_LOCAL = 1;
+	private static final int MSG_FROM_LOCAL = 1;
     
     private static final String IMAGE_UNSPECIFIED = "image/*";
 	
@@ -51,9 +51,7 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
 
 		@Override
         public boolean doHttpInBackground(HttpBean httpBean, Object cxt) {
-	        boolean flag = super.doHttpInBackground(httpBean, cxt);
-	        
-	        return flag;
+	        return super.doHttpInBackground(httpBean, cxt);
         }
 
 		@Override
@@ -156,7 +154,7 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
 					Base64.encodeUTF8("{'phone': '" + MyPrefer.getInstance().getPhone() + "'}"), 0);
             break; 
         // 照片选择完成
-        case MSG_FROME_LOCAL:
+        case MSG_FROM_LOCAL:
             String filePath = null;
             
             if (null != data){ 
@@ -243,7 +241,7 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
             	Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 innerIntent.setType(IMAGE_UNSPECIFIED);
                 Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-                startActivityForResult(wrapperIntent, MSG_FROME_LOCAL);
+                startActivityForResult(wrapperIntent, MSG_FROM_LOCAL);
                 
                 dismiss();
             	break;

@@ -26,9 +26,7 @@ public class UserNameEditActivity extends TopActivity implements View.OnClickLis
 
 		@Override
         public boolean doHttpInBackground(HttpBean httpBean, Object cxt) {
-	        boolean flag = super.doHttpInBackground(httpBean, cxt);
-	        
-	        return flag;
+	        return super.doHttpInBackground(httpBean, cxt);
         }
 
 		@Override
