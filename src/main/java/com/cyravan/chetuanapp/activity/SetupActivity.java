@@ -161,7 +161,7 @@ public class SetupActivity extends TopActivity implements View.OnClickListener {
                     dialog.dismiss();
 
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
