@@ -195,19 +195,19 @@ public class LoginActivity extends TopActivity implements View.OnClickListener, 
 
 	private void sendData() {
 		String phone = etPhone.getText().toString().trim();
-		String token = etYan.getText().toString().trim();
+		String code = etYan.getText().toString().trim();
 		if (!StringUtils.isPhone(phone)) {
 			UIUtils.showToast("请输入正确的手机号");
 			return;
 		}
-		if (!StringUtils.isCode(token)) {
+		if (!StringUtils.isCode(code)) {
 			UIUtils.showToast("请输入正确的验证码");
 			return;
 		}
 
 		MyHttpBean bean = new MyHttpBean();
 		bean.putValue("phone", phone);
-		bean.putValue("code", token);
+		bean.putValue("code", code);
 		bean.initData();
 		bean.setBaseUrl(HttpUrlStore.get("userLoginByCode"));
 		bean.setUniqueType(HTTP_SENDDATA);
