@@ -98,7 +98,7 @@ public class LoginActivity extends TopActivity implements View.OnClickListener, 
 		IntentFilter filter = new IntentFilter();
 		// This is the highest app priority for the ordered SMS broadcast, so the code is delivered
 		// early.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		// It is registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(smsReceiver, filter);
