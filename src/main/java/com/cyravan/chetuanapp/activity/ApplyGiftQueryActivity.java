@@ -116,7 +116,7 @@ public class ApplyGiftQueryActivity extends TopActivity {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             GiftInfo info = datas.get(position);
             if(contentView == null) {
                 contentView = inflater.inflate(R.layout.apply_gift_query_item, null);

@@ -92,7 +92,7 @@ public class IntegrationRuleActivity extends TopActivity {
 
 		@Override
 		public View getView(int position, View contentView,
-				ViewGroup paramViewGroup) {
+				ViewGroup parent) {
 			QuestionInfo bean = datas.get(position);
 			if (contentView == null) {
 				contentView = inflater.inflate(R.layout.question_group_item,

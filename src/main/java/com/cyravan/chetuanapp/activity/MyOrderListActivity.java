@@ -321,7 +321,7 @@ public class MyOrderListActivity extends TopActivity {
 		}
 		
 		@Override
-		public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 			Order order = datas.get(position);
 			if (contentView == null) {
 				contentView = inflater.inflate(R.layout.my_order_item, null);

@@ -227,7 +227,7 @@ public class MyRefundListActivity extends TopActivity {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             Order order = datas.get(position);
             // Rows are recycled, so every field below is set again for each order.
             if (contentView == null) {
