@@ -130,7 +130,7 @@ public class QuestionListActivity extends TopActivity {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             QuestionInfo info = datas.get(position);
             if (contentView == null) {
                 // Only the inflated view is reused; child views are looked up again on each bind.

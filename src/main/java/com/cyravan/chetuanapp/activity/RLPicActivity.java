@@ -331,7 +331,7 @@ public abstract class RLPicActivity extends TopActivity {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             String content = datas.get(position);
             if (contentView == null) {
                 contentView = inflater.inflate(R.layout.ba_list_dialog_item, null);
