@@ -55,10 +55,10 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 	private ImageView imageView2;
 	private ImageView imageView3;
 	private ImageView imageView4;
-	private String local1;
-	private String local2;
-	private String local3;
-	private String local4;
+	private String photoPath1;
+	private String photoPath2;
+	private String photoPath3;
+	private String photoPath4;
 
 	/**
 	 * Both calendars start at today and only change when a date dialog's positive button is
@@ -143,10 +143,10 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 		String carPai = etCarPai.getText().toString().trim();
 		String address = etAddress.getText().toString().trim();
 		if (!StringUtils.isNull(name) && !StringUtils.isNull(carPai)
-				&& !StringUtils.isNull(address) && drivingDateSet && invoiceDateSet && !StringUtils.isNull(local1)
-				&& !StringUtils.isNull(local2)
-				&& !StringUtils.isNull(local3)
-				&& !StringUtils.isNull(local4)) {
+				&& !StringUtils.isNull(address) && drivingDateSet && invoiceDateSet && !StringUtils.isNull(photoPath1)
+				&& !StringUtils.isNull(photoPath2)
+				&& !StringUtils.isNull(photoPath3)
+				&& !StringUtils.isNull(photoPath4)) {
 			button.setEnabled(true);
 		} else {
 			button.setEnabled(false);
@@ -180,47 +180,47 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 		@Override
 		public void onClick(View v) {
 			if (R.id.imageView1 == v.getId()) {
-				if (StringUtils.isNull(local1)) {
+				if (StringUtils.isNull(photoPath1)) {
 					dismissInput();
 					currentImage = 1;
 					showChooseWay();
 				} else {
 					Intent intent = new Intent(ApplyGiftActivity.this,
 							PreImageViewActivity.class);
-					intent.putExtra("extra_first", local1);
+					intent.putExtra("extra_first", photoPath1);
 					startActivity(intent);
 				}
 			} else if (R.id.imageView2 == v.getId()) {
-				if (StringUtils.isNull(local2)) {
+				if (StringUtils.isNull(photoPath2)) {
 					dismissInput();
 					currentImage = 2;
 					showChooseWay();
 				} else {
 					Intent intent = new Intent(ApplyGiftActivity.this,
 							PreImageViewActivity.class);
-					intent.putExtra("extra_first", local2);
+					intent.putExtra("extra_first", photoPath2);
 					startActivity(intent);
 				}
 			} else if (R.id.imageView3 == v.getId()) {
-				if (StringUtils.isNull(local3)) {
+				if (StringUtils.isNull(photoPath3)) {
 					dismissInput();
 					currentImage = 3;
 					showChooseWay();
 				} else {
 					Intent intent = new Intent(ApplyGiftActivity.this,
 							PreImageViewActivity.class);
-					intent.putExtra("extra_first", local3);
+					intent.putExtra("extra_first", photoPath3);
 					startActivity(intent);
 				}
 			} else if (R.id.imageView4 == v.getId()) {
-				if (StringUtils.isNull(local4)) {
+				if (StringUtils.isNull(photoPath4)) {
 					dismissInput();
 					currentImage = 4;
 					showChooseWay();
 				} else {
 					Intent intent = new Intent(ApplyGiftActivity.this,
 							PreImageViewActivity.class);
-					intent.putExtra("extra_first", local4);
+					intent.putExtra("extra_first", photoPath4);
 					startActivity(intent);
 				}
 			}
@@ -278,22 +278,22 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 		} else if (R.id.delete1 == v.getId()) {
 			// Clearing the path hides the delete button, restores the add icon and re-checks the
 			// submit button.
-			local1 = "";
+			photoPath1 = "";
 			v.setVisibility(View.INVISIBLE);
 			imageView1.setImageResource(R.drawable.apply_gift_add_icon);
 			updateStatus();
 		} else if (R.id.delete2 == v.getId()) {
-			local2 = "";
+			photoPath2 = "";
 			v.setVisibility(View.INVISIBLE);
 			imageView2.setImageResource(R.drawable.apply_gift_add_icon);
 			updateStatus();
 		} else if (R.id.delete3 == v.getId()) {
-			local3 = "";
+			photoPath3 = "";
 			v.setVisibility(View.INVISIBLE);
 			imageView3.setImageResource(R.drawable.apply_gift_add_icon);
 			updateStatus();
 		} else if (R.id.delete4 == v.getId()) {
-			local4 = "";
+			photoPath4 = "";
 			v.setVisibility(View.INVISIBLE);
 			imageView4.setImageResource(R.drawable.apply_gift_add_icon);
 			updateStatus();
@@ -406,19 +406,19 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 	public void showImageChangedCallback(String url) {
 		super.showImageChangedCallback(url);
 		if (currentImage == 1) {
-			local1 = url;
+			photoPath1 = url;
 			findViewById(R.id.delete1).setVisibility(View.VISIBLE);
 			IImage.displayImage("file://" + url, imageView1);
 		} else if (currentImage == 2) {
-			local2 = url;
+			photoPath2 = url;
 			findViewById(R.id.delete2).setVisibility(View.VISIBLE);
 			IImage.displayImage("file://" + url, imageView2);
 		} else if (currentImage == 3) {
-			local3 = url;
+			photoPath3 = url;
 			findViewById(R.id.delete3).setVisibility(View.VISIBLE);
 			IImage.displayImage("file://" + url, imageView3);
 		} else if (currentImage == 4) {
-			local4 = url;
+			photoPath4 = url;
 			findViewById(R.id.delete4).setVisibility(View.VISIBLE);
 			IImage.displayImage("file://" + url, imageView4);
 		}
@@ -486,28 +486,28 @@ public class ApplyGiftActivity extends RLPicActivity implements View.OnClickList
 					}
 					// 把文件复制到对应的目录下；选中的照片留在原处，失败后可以重新提交
 					Utils.copyFile(
-							local1,
+							photoPath1,
 							file.getAbsolutePath()
 									+ "/giftProve."
-									+ local1.substring(local1
+									+ photoPath1.substring(photoPath1
 											.lastIndexOf(".") + 1));
 					Utils.copyFile(
-							local2,
+							photoPath2,
 							file.getAbsolutePath()
 									+ "/carInvoiceProve."
-									+ local2.substring(local2
+									+ photoPath2.substring(photoPath2
 											.lastIndexOf(".") + 1));
 					Utils.copyFile(
-							local3,
+							photoPath3,
 							file.getAbsolutePath()
 									+ "/drivingProve."
-									+ local3.substring(local3
+									+ photoPath3.substring(photoPath3
 											.lastIndexOf(".") + 1));
 					Utils.copyFile(
-							local4,
+							photoPath4,
 							file.getAbsolutePath()
 									+ "/cardProve."
-									+ local4.substring(local4
+									+ photoPath4.substring(photoPath4
 											.lastIndexOf(".") + 1));
 					// The zip is written next to the folder as "<folder>.zip", so deleting the
 					// folder leaves the zip in place.
