@@ -78,7 +78,7 @@ public class CarHomeAdapter extends MultiRowAdapter {
     }
 
     @Override
-    int getRowNum() {
+    int getItemsPerRow() {
         return 2;
     }
 

@@ -29,8 +29,8 @@ public class LoopPagerAdapter extends PagerAdapter {
     private Activity mActivity;
     private View mAutoScrollViewPager;
 
-    public LoopPagerAdapter(TouchEvent click, List<String> bannerUrls, Activity activity, View autoScrollViewPager) {
-        mTouchEvent = click;
+    public LoopPagerAdapter(TouchEvent touchEvent, List<String> bannerUrls, Activity activity, View autoScrollViewPager) {
+        mTouchEvent = touchEvent;
         mBannerUrls = bannerUrls;
         mActivity = activity;
         mAutoScrollViewPager = autoScrollViewPager;

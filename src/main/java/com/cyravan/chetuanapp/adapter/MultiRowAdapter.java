@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 /**
- * Packs getRowNum() data items into each list row, built as a horizontal LinearLayout. Subclasses
+ * Packs getItemsPerRow() data items into each list row, built as a horizontal LinearLayout. Subclasses
  * bind one item at a time by its data index.
  */
 public abstract class MultiRowAdapter extends BaseAdapter {
@@ -23,8 +23,8 @@ public abstract class MultiRowAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Rows are the item count divided by items per row, rounded up. For example, 5 items at 2
-        // per row gives 3 rows. getRowNum() must be above zero.
-        return getDataCount() / getRowNum() + ((getDataCount() % getRowNum() > 0) ? 1 : 0);
+        // per row gives 3 rows. getItemsPerRow() must be above zero.
+        return getDataCount() / getItemsPerRow() + ((getDataCount() % getItemsPerRow() > 0) ? 1 : 0);
     }
 
     /* (non-Javadoc)
@@ -44,7 +44,7 @@ public abstract class MultiRowAdapter extends BaseAdapter {
     }
 
     //每行可以显示多少个
-    abstract int getRowNum();
+    abstract int getItemsPerRow();
 
     //子View的宽高比
     abstract float getWidthHeightRatio();
@@ -66,9 +66,9 @@ public abstract class MultiRowAdapter extends BaseAdapter {
      */
     private void resizeViewForItem(ViewGroup listView, View view) {
         final int listWidth = listView.getWidth();
-        // Leaves getRowNum()+1 gaps: one before each item and one after the last. For example, 720
+        // Leaves getItemsPerRow()+1 gaps: one before each item and one after the last. For example, 720
         // px wide, 2 per row, 6 px spacing: (720-18)/2 = 351.
-        final int width = (listWidth - (getRowNum() + 1) * getSpacingWidth()) / getRowNum();
+        final int width = (listWidth - (getItemsPerRow() + 1) * getSpacingWidth()) / getItemsPerRow();
         final int height = (int) (width / getWidthHeightRatio());
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height);
         // Only left and top margins are set. The last gap on the right is the width left unused.
@@ -83,11 +83,11 @@ public abstract class MultiRowAdapter extends BaseAdapter {
             lineView = new LinearLayout(mContext);
             ((LinearLayout) lineView).setOrientation(LinearLayout.HORIZONTAL);
             // Kept as the row's tag so a recycled row can rebind the same item views.
-            View[] itemViews = new View[getRowNum()];
-            for (int colIndex = 0; colIndex < getRowNum(); colIndex++) {
+            View[] itemViews = new View[getItemsPerRow()];
+            for (int colIndex = 0; colIndex < getItemsPerRow(); colIndex++) {
                 // The last row may be short. Its empty slots stay null until the row is reused.
-                if (getRowNum() * position + colIndex < getDataCount()) {
-                    itemViews[colIndex] = getSingleView(getRowNum() * position + colIndex, itemViews[colIndex], parent);
+                if (getItemsPerRow() * position + colIndex < getDataCount()) {
+                    itemViews[colIndex] = getSingleView(getItemsPerRow() * position + colIndex, itemViews[colIndex], parent);
                     resizeViewForItem(parent, itemViews[colIndex]);
                     ((LinearLayout) lineView).addView(itemViews[colIndex]);
                 }
@@ -97,10 +97,10 @@ public abstract class MultiRowAdapter extends BaseAdapter {
         } else {
             lineView = convertView;
             View[] itemViews = (View[]) lineView.getTag();
-            for (int colIndex = 0; colIndex < getRowNum(); colIndex++) {
-                if (getRowNum() * position + colIndex < getDataCount()) {
+            for (int colIndex = 0; colIndex < getItemsPerRow(); colIndex++) {
+                if (getItemsPerRow() * position + colIndex < getDataCount()) {
                     boolean added = itemViews[colIndex] != null;
-                    itemViews[colIndex] = getSingleView(getRowNum() * position
+                    itemViews[colIndex] = getSingleView(getItemsPerRow() * position
                             + colIndex,
                             itemViews[colIndex], parent);
                     // A slot left empty by a short last row gets its new cell added here

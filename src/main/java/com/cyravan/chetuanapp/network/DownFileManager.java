@@ -74,12 +74,12 @@ public class DownFileManager {
     }
 
     /**
-     * path is the download URL and filePath is the destination. The URL is recorded for
+     * url is the download URL and filePath is the destination. The URL is recorded for
      * isDownLoading before the task starts, and dropped when its result is posted. Each download
      * reports to its own callBack.
      */
-    public void download(String path, String filePath, CallBack callBack) {
-        sDownloadingList.add(path);
+    public void download(String url, String filePath, CallBack callBack) {
+        sDownloadingList.add(url);
         sExecutorService.submit(new Runnable() {
 
             // Stays false if the request or the copy throws, so the result post reports onFail.
@@ -87,7 +87,7 @@ public class DownFileManager {
 
             @Override
             public void run() {
-                final Call<ResponseBody> responseBodyCall = mDownloadApi.downloadFile(path);
+                final Call<ResponseBody> responseBodyCall = mDownloadApi.downloadFile(url);
                 try {
                     Response<ResponseBody> response = responseBodyCall.execute();
                     ResponseBody body = response.body();
@@ -102,7 +102,7 @@ public class DownFileManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        sDownloadingList.remove(path);
+                        sDownloadingList.remove(url);
                         if (isSuccess) {
                             callBack.onSuccess(filePath);
                         } else {

@@ -93,9 +93,9 @@ public class CurtainView extends RelativeLayout{
 	}
 	
 	/**开始移动动画*/
-	public void startMoveAnim(int startY,  int dy, int duration) {
+	public void startMoveAnim(int startX,  int dx, int duration) {
 		isMove = true;
-		mScroller.startScroll(startY, 0, dy, 0, duration);
+		mScroller.startScroll(startX, 0, dx, 0, duration);
 		invalidate();
 	}
 	

@@ -22,35 +22,35 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
     
 	private boolean succeeded=false;
 	private boolean showBufferDialog=true;//是否显示等待对话框
-	private boolean bufferDialogCencalable=true;//等待对话框是否可以取消
+	private boolean bufferDialogCancelable=true;//等待对话框是否可以取消
 
 	/**
 	 * All fields must be assigned before execute, because onPreExecute runs off these values.
 	 */
-	public HttpTask(HttpBean bean,IHttp task,Activity cxt,boolean showBufferDialog,boolean bufferDialogCencalable) {
+	public HttpTask(HttpBean bean,IHttp task,Activity cxt,boolean showBufferDialog,boolean bufferDialogCancelable) {
 		this.bean=bean;
 		this.task=task;
 		this.cxt=cxt;
 		this.showBufferDialog=showBufferDialog;
-		this.bufferDialogCencalable=bufferDialogCencalable;
+		this.bufferDialogCancelable=bufferDialogCancelable;
 		this.execute(bean);
 	}
 
-	public HttpTask(HttpBean bean,IHttp task,Service cxt,boolean showBufferDialog,boolean bufferDialogCencalable) {
+	public HttpTask(HttpBean bean,IHttp task,Service cxt,boolean showBufferDialog,boolean bufferDialogCancelable) {
 		this.bean=bean;
 		this.task=task;
 		this.cxt=cxt;
 		this.showBufferDialog=showBufferDialog;
-		this.bufferDialogCencalable=bufferDialogCencalable;
+		this.bufferDialogCancelable=bufferDialogCancelable;
 		this.execute(bean);
 	}
 
-	public HttpTask(HttpBean bean,IHttp task,Fragment cxt,boolean showBufferDialog,boolean bufferDialogCencalable) {
+	public HttpTask(HttpBean bean,IHttp task,Fragment cxt,boolean showBufferDialog,boolean bufferDialogCancelable) {
 		this.bean=bean;
 		this.task=task;
 		this.cxt=cxt;
 		this.showBufferDialog=showBufferDialog;
-		this.bufferDialogCencalable=bufferDialogCencalable;
+		this.bufferDialogCancelable=bufferDialogCancelable;
 		this.execute(bean);
 	}
 
@@ -163,11 +163,11 @@ public class HttpTask extends AsyncTask<HttpBean, Integer, Void> {
 			if(showBufferDialog){
 				//显示加载中对话框
 				 if(cxt instanceof BaseActivity){
-					 ((BaseActivity)cxt).showLoading(bufferDialogCencalable);
+					 ((BaseActivity)cxt).showLoading(bufferDialogCancelable);
 				 }else if(cxt instanceof BaseFragmentActivity){
-					  ((BaseFragmentActivity)cxt).showLoading(bufferDialogCencalable);
+					  ((BaseFragmentActivity)cxt).showLoading(bufferDialogCancelable);
 				 }else if(cxt instanceof BaseFragment){
-					  ((BaseFragment)cxt).showLoading(bufferDialogCencalable);
+					  ((BaseFragment)cxt).showLoading(bufferDialogCancelable);
 				 }
 			}
 		}

@@ -130,25 +130,25 @@ public class IImage {
 			// rotated. A missing file has length 0 and also ends up here.
 			if (file.length() > 300 * 1024) {
 				logger.e("------chang--image----");
-				BitmapFactory.Options factory = new BitmapFactory.Options();
+				BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 				// The first pass reads only outWidth and outHeight, without allocating pixels.
-				factory.inJustDecodeBounds = true;
-				factory.inTempStorage = new byte[16 * 1024];
-				BitmapFactory.decodeFile(old_path, factory);
+				decodeOptions.inJustDecodeBounds = true;
+				decodeOptions.inTempStorage = new byte[16 * 1024];
+				BitmapFactory.decodeFile(old_path, decodeOptions);
 
 				boolean needChange = false;
 				Matrix m = new Matrix();
-				float resize = calculateSize(factory);
+				float resize = calculateSize(decodeOptions);
 				logger.e("---resize----" + resize);
 				if (resize != 1.0f) {
 					needChange = true;
 					// Decoded at the largest power-of-two reduction that keeps the target size; the
 					// matrix scales the rest.
-					factory.inSampleSize = 1;
-					while (resize * factory.inSampleSize * 2 <= 1.0f) {
-						factory.inSampleSize *= 2;
+					decodeOptions.inSampleSize = 1;
+					while (resize * decodeOptions.inSampleSize * 2 <= 1.0f) {
+						decodeOptions.inSampleSize *= 2;
 					}
-					m.postScale(resize * factory.inSampleSize, resize * factory.inSampleSize);
+					m.postScale(resize * decodeOptions.inSampleSize, resize * decodeOptions.inSampleSize);
 				}
 				int degree = getImageDegree(old_path);
 				logger.e("---digree----" + degree);
@@ -159,8 +159,8 @@ public class IImage {
 				if (needChange) {
 					// The second pass decodes the pixels with the same options (and sample size). The
 					// matrix then scales and rotates in a single createBitmap call.
-					factory.inJustDecodeBounds = false;
-					Bitmap bm = BitmapFactory.decodeFile(old_path, factory);
+					decodeOptions.inJustDecodeBounds = false;
+					Bitmap bm = BitmapFactory.decodeFile(old_path, decodeOptions);
 					logger.e("--size-1--" + bm.getByteCount());
 					// The name uses the current millis, so each call writes a new file into the
 					// cache photo directory.
@@ -185,10 +185,10 @@ public class IImage {
 	 * keep 1.0. Example: 1080x1920 gives 720/1080 ≈ 0.667, i.e. 720x1280, and 3000x2000 gives
 	 * 1280/2000 = 0.64, i.e. 1920x1280.
 	 */
-	private static float calculateSize(BitmapFactory.Options factory) {
+	private static float calculateSize(BitmapFactory.Options decodeOptions) {
 		float size = 1.0f;
-		float h = factory.outHeight;
-		float w = factory.outWidth;
+		float h = decodeOptions.outHeight;
+		float w = decodeOptions.outWidth;
 		if (h > w) {
 			if (w > 720) {
 				size = 720 / w;
