@@ -225,7 +225,6 @@ public class DealCarPicListActivity extends TopActivity {
 
 		@Override
 		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
-			// This local flag is only the request result.
 			boolean flag = super.doHttpInBackground(bean, cxt);
 			if (flag) {
 				JSONObject jsonObj = bean.getResponseJson();

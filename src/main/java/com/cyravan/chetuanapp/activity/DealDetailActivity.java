@@ -313,21 +313,21 @@ public class DealDetailActivity extends TopActivity implements View.OnClickListe
 				Set<String> keys = map.keySet();
 				// Marks the first key. That tab is loaded, selected and added without the 20dp
 				// left margin; later tabs get the margin.
-				boolean flag = true;
+				boolean isFirstTab = true;
 				for (String key : keys) {
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.leftMargin = UIUtils.dip2px(DealDetailActivity.this, 20);
-					View childView = getView(key);
-					if (flag) {
+					View childView = createTabView(key);
+					if (isFirstTab) {
 						updateData(map.get(key));
 						layout.addView(childView);
 						currSelectView = childView;
 						currSelectView.setSelected(true);
 						currSelectView.findViewById(R.id.imageView)
 								.setVisibility(View.VISIBLE);
-						flag = false;
+						isFirstTab = false;
 					} else {
 						layout.addView(childView, lp);
 					}
@@ -502,7 +502,7 @@ public class DealDetailActivity extends TopActivity implements View.OnClickListe
 	/**
 	 * The key is stored as the tag so keyListener can look up its sections in map.
 	 */
-	private View getView(String key) {
+	private View createTabView(String key) {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.deal_detail_scroll_item, null);
 		((TextView) view.findViewById(R.id.textView)).setText(key);
@@ -515,7 +515,7 @@ public class DealDetailActivity extends TopActivity implements View.OnClickListe
 	 * currSelectView must already be set. The success handler sets it to the first tab before any
 	 * tab can be clicked.
 	 */
-	private void changeView(View view) {
+	private void selectTab(View view) {
 		currSelectView.setSelected(false);
 		currSelectView.findViewById(R.id.imageView).setVisibility(View.INVISIBLE);
 		currSelectView = view;
@@ -533,7 +533,7 @@ public class DealDetailActivity extends TopActivity implements View.OnClickListe
 			for (int i = 0; i < adapter.getGroupCount(); i++) {
 				listView.expandGroup(i);
 			}
-			changeView(v);
+			selectTab(v);
 		}
 	};
 

@@ -263,10 +263,10 @@ public class HomeActivity extends TopActivity{
 				leftView.setVisibility(View.GONE);
 				rightView.setVisibility(View.GONE);
 			}
-			TagBean bean = new TagBean(position);
-			setAdapterItemClick(leftView, bean);
-			setAdapterItemClick(rightView, bean);
-			setAdapterItemClick(sellView, bean);
+			TagBean tag = new TagBean(position);
+			setAdapterItemClick(leftView, tag);
+			setAdapterItemClick(rightView, tag);
+			setAdapterItemClick(sellView, tag);
 			
 			return contentView;
 		}

@@ -122,11 +122,11 @@ public class MainTabActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (activityInfo != null && StringUtils.notNull(activityInfo.url)) {
-                    Intent itt = new Intent(MainTabActivity.this, WebViewActivity.class);
-                    itt.putExtra("supportShare", false);
-                    itt.putExtra("title", "活动");
-                    itt.putExtra("url", activityInfo.url);
-                    startActivity(itt);
+                    Intent intent = new Intent(MainTabActivity.this, WebViewActivity.class);
+                    intent.putExtra("supportShare", false);
+                    intent.putExtra("title", "活动");
+                    intent.putExtra("url", activityInfo.url);
+                    startActivity(intent);
                 }
             }
         });

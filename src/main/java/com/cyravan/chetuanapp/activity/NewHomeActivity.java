@@ -147,7 +147,7 @@ public class NewHomeActivity extends TopActivity {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								getView(currentIndex, card1);
+								fillCard(currentIndex, card1);
 								// Cleared from the swipe until the incoming card ends, so scroll
 								// events during the 1000 ms slide are ignored.
 								canAni = false;
@@ -176,7 +176,7 @@ public class NewHomeActivity extends TopActivity {
 							public void onAnimationEnd(Animation animation) {
 								// The card sliding out is refilled with the following item only
 								// after it has left, so the change is not seen while it moves.
-								getView((currentIndex + 1) % sellList.size(), card2);
+								fillCard((currentIndex + 1) % sellList.size(), card2);
 							}
 						});
 						card1.bringToFront();
@@ -190,7 +190,7 @@ public class NewHomeActivity extends TopActivity {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								getView(currentIndex, card2);
+								fillCard(currentIndex, card2);
 								canAni = false;
 							}
 
@@ -215,7 +215,7 @@ public class NewHomeActivity extends TopActivity {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-							    getView((currentIndex + 1) % sellList.size(), card1);
+							    fillCard((currentIndex + 1) % sellList.size(), card1);
 							}
 						});
 						card2.bringToFront();
@@ -240,7 +240,7 @@ public class NewHomeActivity extends TopActivity {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								getView(currentIndex, card1);
+								fillCard(currentIndex, card1);
 								canAni = false;
 							}
 
@@ -278,7 +278,7 @@ public class NewHomeActivity extends TopActivity {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								getView(currentIndex, card2);
+								fillCard(currentIndex, card2);
 								canAni = false;
 							}
 
@@ -369,7 +369,7 @@ public class NewHomeActivity extends TopActivity {
 	 * Fills a card with sell item position and the deal items at 2 * position and 2 * position +
 	 * 1. Example: position 1 shows deals 2 and 3. A missing deal hides its tile.
 	 */
-	private void getView(int position, View view) {
+	private void fillCard(int position, View view) {
 		Deal deal = sellList.get(position);
 		// 底部两项
 		View leftView = view.findViewById(R.id.dealLeft);
@@ -533,10 +533,10 @@ public class NewHomeActivity extends TopActivity {
 			card1.setVisibility(View.VISIBLE);
 			card2.setVisibility(View.VISIBLE);
 			currentView = 0;
-			getView(currentIndex, card1);
+			fillCard(currentIndex, card1);
 			// The back card holds the next item, wrapping: with 3 items and index 2 it shows item
 			// 0.
-			getView((currentIndex + 1) % sellList.size(), card2);
+			fillCard((currentIndex + 1) % sellList.size(), card2);
 			// Builds the animations and moves card2 half a second after the cards become visible.
 			handler.sendEmptyMessageDelayed(0, 500);
 		}

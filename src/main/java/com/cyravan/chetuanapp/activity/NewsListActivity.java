@@ -113,16 +113,16 @@ public class NewsListActivity extends TopActivity implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent detailItt = new Intent(this, WebViewActivity.class);
-        detailItt.putExtra("title", this.getString(R.string.title_news_detail));
+        Intent detailIntent = new Intent(this, WebViewActivity.class);
+        detailIntent.putExtra("title", this.getString(R.string.title_news_detail));
         // Set by getView with tag_obj on every bind.
         JSONObject newsItem = (JSONObject) v.getTag(R.id.tag_obj);
-        detailItt.putExtra("url", JsonUtils.getString(newsItem, "url"));
-        detailItt.putExtra("shareUrl", JsonUtils.getString(newsItem, "shareUrl"));
-        detailItt.putExtra("shareTitle", JsonUtils.getString(newsItem, "title"));
-        detailItt.putExtra("shareContent", JsonUtils.getString(newsItem, "content"));
-        detailItt.putExtra("shareImg", JsonUtils.getString(newsItem, "photo"));
-        startActivity(detailItt);
+        detailIntent.putExtra("url", JsonUtils.getString(newsItem, "url"));
+        detailIntent.putExtra("shareUrl", JsonUtils.getString(newsItem, "shareUrl"));
+        detailIntent.putExtra("shareTitle", JsonUtils.getString(newsItem, "title"));
+        detailIntent.putExtra("shareContent", JsonUtils.getString(newsItem, "content"));
+        detailIntent.putExtra("shareImg", JsonUtils.getString(newsItem, "photo"));
+        startActivity(detailIntent);
     }
 
     private static final int HTTP_REFRESH = 0;

@@ -216,7 +216,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
         hListView.setAdapter(hAdapter);
 
         listView = (FloatingGroupExpandableListView) findViewById(R.id.listView);
-        ExpandableListAdapter listAdapter = new ExpandableListAdapter();
+        SearchResultAdapter listAdapter = new SearchResultAdapter();
         wrapperAdapter = new WrapperExpandableListAdapter(listAdapter);
         listView.setAdapter(wrapperAdapter);
         listView.setGroupIndicator(null);
@@ -312,19 +312,19 @@ public class SearchListActivity extends Activity implements View.OnClickListener
             TextView textView = (TextView) contentView.findViewById(R.id.textView);
             textView.setText(h.keyword);
 
-            TagBean bean = new TagBean(position);
+            TagBean tag = new TagBean(position);
             // 事件
-            setAdapterItemClick(contentView, bean);
-            setAdapterItemClick(contentView.findViewById(R.id.delete), bean);
+            setAdapterItemClick(contentView, tag);
+            setAdapterItemClick(contentView.findViewById(R.id.delete), tag);
             return contentView;
         }
 
     }
 
-    class ExpandableListAdapter extends BaseExpandableListAdapter {
+    class SearchResultAdapter extends BaseExpandableListAdapter {
         private LayoutInflater inflater = LayoutInflater.from(SearchListActivity.this);
 
-        public ExpandableListAdapter() {
+        public SearchResultAdapter() {
         }
 
         @Override

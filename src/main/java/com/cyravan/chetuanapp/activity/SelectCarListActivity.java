@@ -242,7 +242,7 @@ public class SelectCarListActivity extends TopActivity implements View.OnClickLi
 		overlayView.setVisibility(View.GONE);
 		curtainView.setVisibility(View.GONE);
 		// Closing the curtain also hides the touch-blocking overlay.
-		curtainView.setOnCloseListener(new com.cyravan.chetuanapp.widget.CurtainView.OnCloseListener() {
+		curtainView.setOnCloseListener(new CurtainView.OnCloseListener() {
 			@Override
 			public void onClosed() {
 				overlayView.setVisibility(View.GONE);

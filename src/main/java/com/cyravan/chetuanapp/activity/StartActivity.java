@@ -69,9 +69,7 @@ public class StartActivity extends TopActivity {
     }
 
     /**
-     * 弹出错误框 Main Activity onCreateDialog
-     *
-     * @see TopActivity#onCreateDialog(int, android.os.Bundle)
+     * 弹出错误框
      */
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
@@ -94,7 +92,7 @@ public class StartActivity extends TopActivity {
     }
 
     /**
-     * 初始化Url储存器 Main Activity initHttpUrlStore
+     * 初始化Url储存器
      */
     private void initHttpUrlStore(final Activity cxt) {
         HttpBean bean = new HttpBean();
