@@ -262,7 +262,6 @@ public class ApplyRefundActivity extends TopActivity implements View.OnClickList
         } else if (order.orderState == 4) {
             statusStr = statusArr[3];
         } else if (order.orderState == 5) {
-            // Any other state, including 2, leaves the status text empty.
             statusStr = statusArr[4];
         }
         status.setText(statusStr);

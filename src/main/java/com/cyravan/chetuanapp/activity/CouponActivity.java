@@ -119,8 +119,7 @@ public class CouponActivity extends TopActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.activate:
 			String couponCode = activationCode.getText().toString();
 			if (StringUtils.isNull(couponCode)) {

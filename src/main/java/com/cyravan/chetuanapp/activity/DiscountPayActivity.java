@@ -371,13 +371,13 @@ public class DiscountPayActivity extends TopActivity implements
 
 	MyHttp myHttp = new MyHttp() {
 		@Override
-		public boolean doHttpInBackground(HttpBean bean, Object arg) {
-			return super.doHttpInBackground(bean, arg);
+		public boolean doHttpInBackground(HttpBean bean, Object cxt) {
+			return super.doHttpInBackground(bean, cxt);
 		};
 
 		@Override
-		public void onHttpExecuteSuccess(HttpBean bean, Object arg) {
-			super.onHttpExecuteSuccess(bean, arg);
+		public void onHttpExecuteSuccess(HttpBean bean, Object cxt) {
+			super.onHttpExecuteSuccess(bean, cxt);
 			dismissLoading();
 			try {
 				switch (bean.getUniqueType()) {
@@ -408,7 +408,7 @@ public class DiscountPayActivity extends TopActivity implements
 		};
 
 		@Override
-		public void onHttpExecuteFailed(HttpBean bean, Object arg) {
+		public void onHttpExecuteFailed(HttpBean bean, Object cxt) {
 			dismissLoading();
 			if (bean.getUniqueType() == HTTP_CREATE_ORDER) {
 				pay.setTag(R.id.tag_bool, true);

@@ -29,12 +29,12 @@ public class IntegrationRuleActivity extends TopActivity {
 
 		@Override
 		public void onAdapterViewLongClick(View view, int position,
-				int clickType, int adapterViewId) {
+				int clickResourceId, int adapterViewResourceId) {
 		}
 
 		@Override
-		public void onAdapterViewClick(View view, int position, int clickType,
-				int adapterViewId) {
+		public void onAdapterViewClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			// collapse all other entries, toggle the clicked one
 			for (int i = 0; i < list.size(); i++) {
 				if (i != position) {

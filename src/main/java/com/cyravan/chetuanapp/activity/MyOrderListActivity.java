@@ -75,12 +75,12 @@ public class MyOrderListActivity extends TopActivity {
 		
 		@Override
 		public void onAdapterViewLongClick(View view, int position,
-				int clickType, int adapterViewId) {
+				int clickResourceId, int adapterViewResourceId) {
 		}
 		
 		@Override
-		public void onAdapterViewClick(View view, int position, int clickType,
-				int adapterViewId) {
+		public void onAdapterViewClick(View view, int position, int clickResourceId,
+				int adapterViewResourceId) {
 			// The position comes from the TagBean set in getView and indexes list. The carLayout
 			// view opens the detail screen; the button's action depends on orderState.
 			Order order = list.get(position);

@@ -385,9 +385,9 @@ public class NewTeMaiDetailActivity extends TopActivity implements OnClickListen
 	}
 	
 	public int getTextWidth(String text, TextView textView) { 
-        Paint mTextPaint = textView.getPaint(); 
-        mTextPaint.setTextSize(textView.getTextSize()); 
-        return (int) mTextPaint.measureText(text); 
+        Paint textPaint = textView.getPaint(); 
+        textPaint.setTextSize(textView.getTextSize()); 
+        return (int) textPaint.measureText(text); 
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class NewTeMaiMaiActivity extends TopActivity implements
 		smsReceiver = new SmsReceiver();
 		smsReceiver.setListener(this);
 		IntentFilter filter = new IntentFilter();
-		// Priority 1000 puts this receiver ahead of lower-priority receivers for the SMS
+		// The highest priority puts this receiver ahead of lower-priority receivers for the SMS
 		// broadcast. It is unregistered in onDestroy.
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");

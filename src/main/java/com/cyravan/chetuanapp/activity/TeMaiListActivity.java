@@ -160,14 +160,14 @@ public class TeMaiListActivity extends TopActivity implements PublicReceiver.OnR
     private IAdapterClick clicker = new IAdapterClick() {
 
         @Override
-        public void onAdapterViewLongClick(View view, int index, int type, int id) {
+        public void onAdapterViewLongClick(View view, int position, int clickResourceId, int adapterViewResourceId) {
         }
 
         @Override
-        public void onAdapterViewClick(View view, int index, int type, int id) {
+        public void onAdapterViewClick(View view, int position, int clickResourceId, int adapterViewResourceId) {
             //友盟统计点击车团排次
             MobclickAgent.onEvent(CheApplication.getInstance(), "um_event_000000");
-            Deal deal = list.get(index);
+            Deal deal = list.get(position);
             Intent intent = new Intent();
             // A flag of 1 opens NewTeMaiDetailActivity, and any other value opens
             // TeMaiDetailActivity. Both receive the Deal under "extra_first".
@@ -185,7 +185,7 @@ public class TeMaiListActivity extends TopActivity implements PublicReceiver.OnR
         String url = "https://app1.dealer.example/appApi/getIndexInfo";
         NetworkManager.call(url, IndexInfo.class, new NetworkManager.CallBack<IndexInfo>() {
             @Override
-            public void success(IndexInfo data, String meta, String meta1) {
+            public void success(IndexInfo data, String code, String msg) {
                 // Both success and failure stop the pull-to-refresh spinner. On failure, the
                 // previously shown data stays.
                 listView.onRefreshComplete();

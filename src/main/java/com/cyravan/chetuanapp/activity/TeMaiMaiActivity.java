@@ -288,8 +288,8 @@ public class TeMaiMaiActivity extends TopActivity implements View.OnClickListene
 			
 			MyHttpBean bean = new MyHttpBean();
 			bean.setUniqueType(HTTP_SUBMIT);
-			// serialId and brandId hold the response's "temaihuiId" and "carId" (see the parsing
-			// above), so they are sent back under those names.
+			// serialId and brandId hold the response's "temaihuiId" and "carId" (see
+			// doHttpInBackground), so they are sent back under those names.
 			bean.putValue("temaihuiId", detail.serialId);
 			bean.putValue("carId", detail.brandId);
 			bean.putValue("payment", currentPayment);
