@@ -30,8 +30,7 @@ public class AboutActivity extends TopActivity {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return "版本 " + version;
+			return "版本 " + info.versionName;
 		} catch (Exception e) {
 			logger.e(e);
 			return "1.0";

@@ -82,9 +82,9 @@ public class FeedBackActivity extends TopActivity implements
 			super.onHttpExecuteSuccess(bean, cxt);
 			// The server message is optional and shown only when present. The screen closes after
 			// any successful submit.
-			String mesg = (String) bean.getOtherData().get("msg");
-			if(!StringUtils.isNull(mesg)){
-				UIUtils.showToast(mesg);
+			String msg = (String) bean.getOtherData().get("msg");
+			if(!StringUtils.isNull(msg)){
+				UIUtils.showToast(msg);
 			}
 			finish();
 		};

@@ -58,11 +58,11 @@ public class QuestionListActivity extends TopActivity {
     private IAdapterClick clicker = new IAdapterClick() {
 
         @Override
-        public void onAdapterViewLongClick(View view, int position, int clickType, int adapterViewId) {
+        public void onAdapterViewLongClick(View view, int position, int clickResourceId, int adapterViewResourceId) {
         }
 
         @Override
-        public void onAdapterViewClick(View view, int position, int clickType, int adapterViewId) {
+        public void onAdapterViewClick(View view, int position, int clickResourceId, int adapterViewResourceId) {
             // Collapse every other item so that at most one stays expanded.
             for (int i = 0; i < list.size(); i++) {
                 if (i != position) {

@@ -59,8 +59,8 @@ public class SetupActivity extends TopActivity implements View.OnClickListener {
                 int flag = JsonUtils.getInt(jsonObj, "flag");
                 if (flag == 0) {
                     // 不需要更新
-                    String mesg = (String) httpBean.getOtherData().get("msg");
-                    UIUtils.showToast(mesg);
+                    String msg = (String) httpBean.getOtherData().get("msg");
+                    UIUtils.showToast(msg);
                 } else {
                     // 需要更新
                     String url = JsonUtils.getString(jsonObj, "url");
@@ -162,8 +162,7 @@ public class SetupActivity extends TopActivity implements View.OnClickListener {
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                 }
             });

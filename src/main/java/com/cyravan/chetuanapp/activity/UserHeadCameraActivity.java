@@ -550,7 +550,7 @@ public class UserHeadCameraActivity extends TopActivity implements View.OnClickL
 	private void setDisplay(Camera.Parameters parameters, Camera camera) {
 		// Build.VERSION.SDK is a string, hence parseInt; from 8 up the display is rotated, below
 		// that only the picture rotation is set.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			setDisplayOrientation(camera, 90);
 		} else {
 			parameters.setRotation(90);

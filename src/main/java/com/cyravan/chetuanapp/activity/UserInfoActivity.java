@@ -115,8 +115,8 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
         	break;
         // 修改昵称
         case R.id.user_name:
-        	Intent itt = new Intent(this, UserNameEditActivity.class);
-        	startActivityForResult(itt, 0);
+        	Intent intent = new Intent(this, UserNameEditActivity.class);
+        	startActivityForResult(intent, 0);
         	break;
         
         default:
@@ -193,9 +193,9 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
             		|| filePath.endsWith(".jpeg") 
             		|| filePath.endsWith(".bmp")){
             	
-            	Intent itt = new Intent(this, UserHeadLocalActivity.class);
-            	itt.putExtra("filePath", filePath);
-            	startActivityForResult(itt, 3);
+            	Intent intent = new Intent(this, UserHeadLocalActivity.class);
+            	intent.putExtra("filePath", filePath);
+            	startActivityForResult(intent, 3);
             } else {
                 Toast.makeText(this, "请选择图片文件", Toast.LENGTH_SHORT).show();
             } 
@@ -232,8 +232,8 @@ public class UserInfoActivity extends TopActivity implements View.OnClickListene
         public void onClick(View v) {
 			switch (v.getId()) {
             case R.id.use_camera:
-            	Intent itt = new Intent(UserInfoActivity.this, UserHeadCameraActivity.class);
-            	startActivityForResult(itt, 2);
+            	Intent intent = new Intent(UserInfoActivity.this, UserHeadCameraActivity.class);
+            	startActivityForResult(intent, 2);
             	
             	dismiss();
             	break;
